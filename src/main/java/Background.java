@@ -81,7 +81,7 @@ public class Background {
 			break;
 
 		case MODE_FIVE:
-			if (StageGame.screenState != 26) {
+			if (StageGame.state != 26) {
 				GraphicsUtil.drawImageClipped(g, stoneImage, 6 * 12,
 						-39, 0, 43, 43);
 			}
@@ -201,7 +201,7 @@ public class Background {
 			GraphicsUtil.drawImageAt(g, currentImage, posX,posY);
 			// Leaves once fully past the right edge. Stage 2 then spends one call clearing the
 			// image.
-			if (posX > StageGame.screenW + currentImage.getWidth()) {
+			if (posX > StageGame.screenWidth + currentImage.getWidth()) {
 				stage = 2;
 			}
 			break;

@@ -14,15 +14,15 @@ public class GameTimerTask extends TimerTask {
 		ticks++;
 		// Every ninth run does the slow updates below, then ticks restarts at 0.
 		if (ticks >= 9) {
-			StageGame.cutsceneCount++;
-			if(StageGame.cutsceneCount > 10){
-				if(StageGame.menuShown){
+			StageGame.badCount++;
+			if(StageGame.badCount > 10){
+				if(StageGame.stageStarted){
 					if(StageGame.gameAnim.getFrame() == StageGame.gameAnim.getFrameCount() - 1){
 						StageGame.cutsceneState = 3;
 					}
 				}
 				// Pinned at 15 once it passes 10, so the counter cannot grow without bound.
-				StageGame.cutsceneCount = 15;
+				StageGame.badCount = 15;
 			}
 			if (StageGame.thermoLevel < StageGame.thermoMax) {
 				thermoTicks++;
@@ -35,7 +35,7 @@ public class GameTimerTask extends TimerTask {
 				}
 			}
 			// Score drains one point per cycle except on screen states 22 and 7.
-			if (StageGame.screenState != 22 && StageGame.screenState != 7) {
+			if (StageGame.state != 22 && StageGame.state != 7) {
 				if (StageGame.totalScore > 0) {
 					StageGame.totalScore--;
 				} else {
@@ -45,7 +45,7 @@ public class GameTimerTask extends TimerTask {
 			if (StageGame.totalScore <= 10) {
 				StageGame.blinkFlag = true;
 			}
-			StageGame.thermoPos++;
+			StageGame.clearedMonsters++;
 			ticks = 0;
 		}
 		// Cleared five runs into each cycle, so a score of 10 or less blinks.

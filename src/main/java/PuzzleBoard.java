@@ -86,7 +86,7 @@ public class PuzzleBoard {
                         // Every live monster whose cell equals that of monsters[anchorIndex] is
                         // matched, so that entry must be non-null. The anchor itself is included
                         // unless it is activeSlots[2] or activeSlots[3].
-                        if (StageGame.monsters[i].cell == StageGame.monsters[StageGame.anchorIndex].cell) {
+                        if (StageGame.monsters[i].cell == StageGame.monsters[StageGame.activeMonster].cell) {
                             if (i != StageGame.activeSlots[2]) {
                                 if (i != StageGame.activeSlots[3]) {
                                     StageGame.monsters[i].state = 3;
@@ -431,10 +431,11 @@ public class PuzzleBoard {
                                 }
                                 break;
                             default:
-                                // This covers the full 3-by-3 block, adding index + 6 to + 8 as
-                                // the third row. Example: index 24 covers 16–18, 23–25 and 30–32.
+                                // This covers the 3-by-3 block, adding index + 6 to + 8 as the
+                                // third row; row 0 has no row above. Example: index 24 covers
+                                // 16–18, 23–25 and 30–32.
                                 for (int i = 0; i < 3; i++) {
-                                    if (Board.cells[index - 8 + i] != -1) {
+                                    if (index >= 7 && Board.cells[index - 8 + i] != -1) {
                                         if (Board.cells[index - 8 + i] != -2) {
                                             if (Board.cells[index - 8 + i] != -3) {
                                                 if (index / 7 < 11 - sinkRows) { //水位限制
@@ -779,7 +780,7 @@ public class PuzzleBoard {
                                 break;
                             default:
                                 for (int i = 0; i < 3; i++) { //依次为上一行、同一行、下一行
-                                    if (Board.cells[index - 8 + i] != -1) {
+                                    if (index >= 7 && Board.cells[index - 8 + i] != -1) {
                                         if (Board.cells[index - 8 + i] != -2) {
                                             if (Board.cells[index - 8 + i] != -3) {
                                                 if (StageGame.monsters[Board.cells[index - 8 + i]].cell != 10) {
@@ -851,7 +852,7 @@ public class PuzzleBoard {
                 }
                 // The triggering monster is looked up through Board.cells[index], so both writes
                 // must come before that cell is set to -1.
-                StageGame.monsters[Board.cells[index]].kind = -1;
+                StageGame.monsters[Board.cells[index]].mode = -1;
                 StageGame.monsters[Board.cells[index]].state = 1;
                 Board.cells[index] = -1;
                 spawned = true;
@@ -867,7 +868,7 @@ public class PuzzleBoard {
         // effect: 0, 2 or 4.
         switch (modeNum) {
             case 0:
-                StageGame.endingTarget = 0; //掉落
+                StageGame.talkItem = 0; //掉落
                 // Zero is raised to 1, so the event always reaches at least the bottom row.
                 if (dropRows == 0) {
                     dropRows = 1;
@@ -881,17 +882,17 @@ public class PuzzleBoard {
                     for (int i = 76; i > 76 - 7 * dropRows; i--) {
                         if (Board.cells[i] != -1) {
                             if (StageGame.monsters[Board.cells[i]].cell != 10) {
-                                StageGame.monsters[Board.cells[i]].kind = 0;
+                                StageGame.monsters[Board.cells[i]].mode = 0;
                                 StageGame.monsters[Board.cells[i]].state = 4;
                             }
                         }
                     }
                 }
-                StageGame.refreshNeeded = false;
+                StageGame.matchFlag = false;
                 break;
             case 1:
                 if (!StageGame.choiceFlag) {
-                    StageGame.endingTarget = 1; //升水
+                    StageGame.talkItem = 1; //升水
                     waterLevel++;
                     // Past level 4 nothing moves, and refreshNeeded keeps its previous value. The
                     // clamp below only holds waterLevel at 4.
@@ -904,7 +905,7 @@ public class PuzzleBoard {
                             if (Board.cells[i] != -1) {
                                 StageGame.monsters[Board.cells[i]].y -= StageGame.layoutValues[0]; //升高
                                 if (i < 7) {
-                                    StageGame.gameOverFlag = true; //顶行被推出
+                                    StageGame.stageLost = true; //顶行被推出
                                 } else {
                                     // Copying runs in ascending index order, so each row is read
                                     // before the pass over the row below writes into it. A monster
@@ -919,7 +920,7 @@ public class PuzzleBoard {
                         for (int i = 76; i >= 77 - waterLevel * 7; i--) { //底部水位行填为水
                             Board.cells[i] = -2;
                         }
-                        StageGame.refreshNeeded = false;
+                        StageGame.matchFlag = false;
                     }
                     if (waterLevel > 4) {
                         waterLevel = 4;
@@ -934,7 +935,7 @@ public class PuzzleBoard {
                 }
                 break;
             case 2:
-                StageGame.endingTarget = 2; //压扁
+                StageGame.talkItem = 2; //压扁
                 if (crushRows == 0) {
                     crushRows = 1;
                 }
@@ -958,7 +959,7 @@ public class PuzzleBoard {
                                 if (Board.cells[i] != -3) {
                                     // Kind 2 is the value the sink event searches for when it
                                     // chooses how many rows to sink.
-                                    StageGame.monsters[Board.cells[i]].kind = 2;
+                                    StageGame.monsters[Board.cells[i]].mode = 2;
                                     StageGame.monsters[Board.cells[i]].state = 4;
                                     StageGame.monsters[Board.cells[i]].type = 2;
                                     StageGame.monsters[Board.cells[i]].check = 5;
@@ -967,10 +968,10 @@ public class PuzzleBoard {
                         }
                     }
                 }
-                StageGame.refreshNeeded = false;
+                StageGame.matchFlag = false;
                 break;
             case 3:
-                StageGame.endingTarget = 3; //冰冻
+                StageGame.talkItem = 3; //冰冻
                 if (freezeRows == 0) {
                     freezeRows = 1;
                 }
@@ -983,14 +984,14 @@ public class PuzzleBoard {
                     for (int i = 76; i > 76 - 7 * freezeRows; i--) {
                         if (Board.cells[i] != -1) {
                             if (StageGame.monsters[Board.cells[i]].cell != 10) {
-                                StageGame.monsters[Board.cells[i]].kind = 4;
+                                StageGame.monsters[Board.cells[i]].mode = 4;
                                 StageGame.monsters[Board.cells[i]].state = 4;
                                 StageGame.monsters[Board.cells[i]].holdTime = 2; //冰冻计时
                             }
                         }
                     }
                 }
-                StageGame.refreshNeeded = false;
+                StageGame.matchFlag = false;
                 break;
             case 4:
                 // A non-zero sinkRows means rows are already sunk. This call then undoes the
@@ -1004,7 +1005,7 @@ public class PuzzleBoard {
                         }
                         if (Board.cells[i] != -1) {
                             if (Board.cells[i] != -3) {
-                                StageGame.monsters[Board.cells[i]].kind = 2;
+                                StageGame.monsters[Board.cells[i]].mode = 2;
                                 StageGame.monsters[Board.cells[i]].state = 5;
                                 StageGame.monsters[Board.cells[i]].check = 5;
                             }
@@ -1015,14 +1016,14 @@ public class PuzzleBoard {
                     // the water by one level instead of raising it.
                     StageGame.choiceFlag = true;
                 } else {
-                    StageGame.endingTarget = 4; //下沉
+                    StageGame.talkItem = 4; //下沉
                     // Only the bottom four rows are searched; their rightmost cells are 76, 69, 62
                     // and 55. Within each row, j walks from column 6 to column 0.
                     for (int i = 76; i > 48; i -= 7) { //按最靠上的压扁怪物所在行决定下沉行数
                         for (int j = 0; j < 7; j++) {
                             if (Board.cells[i - j] != -1) {
                                 if (Board.cells[i - j] != -3) {
-                                    if (StageGame.monsters[Board.cells[i - j]].kind == 2) {
+                                    if (StageGame.monsters[Board.cells[i - j]].mode == 2) {
                                         // Rows are visited bottom-up, so the last match wins, and
                                         // that is the topmost row holding a kind-2 monster. The
                                         // result is 12 minus that row. Row 10 gives 2, row 9 gives
@@ -1043,7 +1044,7 @@ public class PuzzleBoard {
                     if (sinkRows <= 4) {
                         for (int i = 76; i > 76 - sinkRows * 7; i--) {
                             if (Board.cells[i] != -1 && Board.cells[i] != -3) {
-                                StageGame.monsters[Board.cells[i]].kind = 2;
+                                StageGame.monsters[Board.cells[i]].mode = 2;
                                 StageGame.monsters[Board.cells[i]].state = 4;
                                 StageGame.monsters[Board.cells[i]].type = 2;
                                 StageGame.monsters[Board.cells[i]].check = 5;
@@ -1080,7 +1081,7 @@ public class PuzzleBoard {
                 for (int i = 76; i > 0; i--) {
                     Board.settleCell(i);
                 }
-                StageGame.laneLimits = Board.computeLaneLimits(); //重新计算长度数组
+                StageGame.laneLimits = Board.computeLanes(); //重新计算长度数组
                 waterLevel = 0;
                 break;
             case 0:
@@ -1093,7 +1094,7 @@ public class PuzzleBoard {
                 for (int i = 69; i > 0; i--) {
                     Board.settleCell(i);
                 }
-                StageGame.laneLimits = Board.computeLaneLimits(); //重新计算长度数组
+                StageGame.laneLimits = Board.computeLanes(); //重新计算长度数组
                 break;
             case 1:
                 for (int i = 63; i < 70; i++) { //清空一行
@@ -1103,7 +1104,7 @@ public class PuzzleBoard {
                 for (int i = 69; i > 0; i--) {
                     Board.settleCell(i);
                 }
-                StageGame.laneLimits = Board.computeLaneLimits(); //重新计算长度数组
+                StageGame.laneLimits = Board.computeLanes(); //重新计算长度数组
                 break;
             case 2:
                 for (int i = 56; i < 63; i++) { //清空一行
@@ -1112,7 +1113,7 @@ public class PuzzleBoard {
                 for (int i = 69; i > 0; i--) {
                     Board.settleCell(i);
                 }
-                StageGame.laneLimits = Board.computeLaneLimits(); //重新计算长度数组
+                StageGame.laneLimits = Board.computeLanes(); //重新计算长度数组
                 break;
             case 3:
                 for (int i = 49; i < 56; i++) { //清空一行
@@ -1121,7 +1122,7 @@ public class PuzzleBoard {
                 for (int i = 69; i > 0; i--) {
                     Board.settleCell(i);
                 }
-                StageGame.laneLimits = Board.computeLaneLimits(); //重新计算长度数组
+                StageGame.laneLimits = Board.computeLanes(); //重新计算长度数组
                 break;
         }
     }
@@ -1135,11 +1136,11 @@ public class PuzzleBoard {
                 // The key comes from the first pending slot when slotTaken[0] is set, otherwise
                 // from the second. That entry is reset to -1 once it has been taken.
                 if (StageGame.slotTaken[0]) {
-                    zScoreKey = StageGame.pendingKinds[0];
-                    StageGame.pendingKinds[0] = -1;
+                    zScoreKey = StageGame.slotIndex[0];
+                    StageGame.slotIndex[0] = -1;
                 } else {
-                    zScoreKey = StageGame.pendingKinds[1];
-                    StageGame.pendingKinds[1] = -1;
+                    zScoreKey = StageGame.slotIndex[1];
+                    StageGame.slotIndex[1] = -1;
                 }
                 for (i = 76; i >= 0; i--) {
                     if (Board.cells[i] != -1) {
@@ -1160,7 +1161,7 @@ public class PuzzleBoard {
                                                         // -1, because it takes the monster index read from
                                                         // that cell.
                                                         PuzzleBoard.registerSprite(Board.cells[i]);
-                                                        StageGame.monsters[Board.cells[i]].kind = -1;
+                                                        StageGame.monsters[Board.cells[i]].mode = -1;
                                                         StageGame.monsters[Board.cells[i]].state = 6;
                                                         Board.cells[i] = -1;
                                                         // Each cleared monster adds 5 to sessionScore and 2
@@ -1189,7 +1190,7 @@ public class PuzzleBoard {
                         if (Board.cells[i] != -2) {
                             if (i < 77 - sinkRows * 7) {
                                 PuzzleBoard.registerSprite(Board.cells[i]);
-                                StageGame.monsters[Board.cells[i]].kind = -1;
+                                StageGame.monsters[Board.cells[i]].mode = -1;
                                 StageGame.monsters[Board.cells[i]].state = 6;
                                 StageGame.sessionScore += 5;
                                 StageGame.thermoLevel += 2;
@@ -1208,7 +1209,7 @@ public class PuzzleBoard {
                         if (Board.cells[i] != -2) {
                             if (i < 77 - sinkRows * 7) {
                                 PuzzleBoard.registerSprite(Board.cells[i]);
-                                StageGame.monsters[Board.cells[i]].kind = -1;
+                                StageGame.monsters[Board.cells[i]].mode = -1;
                                 StageGame.monsters[Board.cells[i]].state = 6;
                                 Board.cells[i] = -1;
                                 StageGame.thermoLevel += 2;
@@ -1221,7 +1222,7 @@ public class PuzzleBoard {
                         if (Board.cells[i + 1] != -2) {
                             if (i + 1 < 77 - sinkRows * 7) {
                                 PuzzleBoard.registerSprite(Board.cells[i + 1]);
-                                StageGame.monsters[Board.cells[i + 1]].kind = -1;
+                                StageGame.monsters[Board.cells[i + 1]].mode = -1;
                                 StageGame.monsters[Board.cells[i + 1]].state = 6;
                                 Board.cells[i + 1] = -1;
                                 StageGame.thermoLevel += 2;
@@ -1234,7 +1235,7 @@ public class PuzzleBoard {
                         if (Board.cells[i + 2] != -2) {
                             if (i + 2 < 77 - sinkRows * 7) {
                                 PuzzleBoard.registerSprite(Board.cells[i + 2]);
-                                StageGame.monsters[Board.cells[i + 2]].kind = -1;
+                                StageGame.monsters[Board.cells[i + 2]].mode = -1;
                                 StageGame.monsters[Board.cells[i + 2]].state = 6;
                                 Board.cells[i + 2] = -1;
                                 StageGame.thermoLevel += 2;
@@ -1252,8 +1253,8 @@ public class PuzzleBoard {
                 // loops must stay in this order.
                 for (i = 0; i < 77; i++) {
                     if (StageGame.monsters[i] != null) {
-                        if (StageGame.monsters[i].kind != -1) {
-                            StageGame.monsters[i].kind = -1;
+                        if (StageGame.monsters[i].mode != -1) {
+                            StageGame.monsters[i].mode = -1;
                         }
                     }
                 }
@@ -1272,7 +1273,7 @@ public class PuzzleBoard {
                         }
                         if (Board.cells[i] != -1) {
                             if (Board.cells[i] != -3) {
-                                StageGame.monsters[Board.cells[i]].kind = 2;
+                                StageGame.monsters[Board.cells[i]].mode = 2;
                                 StageGame.monsters[Board.cells[i]].state = 5;
                                 StageGame.monsters[Board.cells[i]].check = 5;
                             }
@@ -1284,13 +1285,13 @@ public class PuzzleBoard {
                     if (StageGame.monsters[i] != null) {
                         if (StageGame.monsters[i].check != -1) {
                             if (StageGame.monsters[i].state == 5) {
-                                StageGame.monsters[i].kind = -1;
+                                StageGame.monsters[i].mode = -1;
                                 StageGame.monsters[i].state = 4;
                             }
                         }
                     }
                 }
-                StageGame.refreshNeeded = false;
+                StageGame.matchFlag = false;
                 break;
             case 4: //清除下沉区域以上的所有怪物
                 for (i = 0; i < 77; i++) {
@@ -1306,7 +1307,7 @@ public class PuzzleBoard {
                                         // height of 30, y = 110 gives row 3.
                                         if ((StageGame.monsters[i].y - StageGame.positionValues[7]) / StageGame.layoutValues[1] < 11 - sinkRows) {
                                             PuzzleBoard.registerSprite(i);
-                                            StageGame.monsters[i].kind = -1;
+                                            StageGame.monsters[i].mode = -1;
                                             StageGame.monsters[i].state = 6;
                                             StageGame.thermoLevel += 2;
                                             StageGame.sessionScore += 5;

@@ -33,7 +33,7 @@ public class StageGame extends GameCanvas {
     public static SpriteSequence startAnim;
     public static SpriteSequence extraAnim;
     public static SpriteSequence winAnim;
-    public static Overlay overlay;
+    public static TrialMenu overlay;
     public static boolean pausedFlag;
     public static boolean soundEnabled;
     public static final byte STATE_ENDING = 19;
@@ -148,6 +148,7 @@ public class StageGame extends GameCanvas {
     public static Image lightImage;
     public static byte startScore;
     public static boolean demoFlag;
+    public static boolean largeNumbers;
     public static byte loadingStep;
     public static Image loadingBarImage;
     public static Image loadingIconImage;
@@ -587,6 +588,7 @@ public class StageGame extends GameCanvas {
         }
 
         GraphicsUtil.drawImageAt(g, animeBackImage, 0, 0);
+        Background.paint(g);
 
         // Cutscene priority is lose, then win, then cutsceneState 2 (good), 3 (bad) and 1
         // (gameAnim with the arrow). The good and bad sequences drop back to 1 at their last
@@ -1919,7 +1921,20 @@ public class StageGame extends GameCanvas {
     }
 
     public void paint(Graphics graphics) {
-        renderFrame(graphics);
+        // The trial menu takes the screen before and after the countdown and draws its badge during it.
+        if (!demoFlag || overlay.state == TrialMenu.STATE_COUNTDOWN) renderFrame(graphics);
+        if (demoFlag) overlay.paint(graphics);
+    }
+
+    public void onInit() {
+        overlay = new TrialMenu();
+        demoFlag = overlay.loadConfig("/trial.txt");
+    }
+
+    /** Stops what the game started: the frame timer and the music. */
+    public static void dispose() {
+        timer.cancel();
+        GameCanvas.stopMusic();
     }
 
     public void playMusic(String filename, int loop) {
@@ -2216,8 +2231,8 @@ public class StageGame extends GameCanvas {
                         fallOffset += 5;
                     }
                 }
-                monsters[activeSlots[0]].update(0, laneIndex, fallOffset);
-                monsters[activeSlots[1]].update(1, laneIndex, fallOffset);
+                monsters[activeSlots[0]].place(0, laneIndex, fallOffset);
+                monsters[activeSlots[1]].place(1, laneIndex, fallOffset);
                 // Each token's column comes from its x: (x − positionValues[6]) / layoutValues[0].
                 // The pair keeps falling while both tokens are less than 3 px past their column's
                 // limit. Once either one reaches it, landed is set.
@@ -2451,13 +2466,13 @@ public class StageGame extends GameCanvas {
                             for (int row = 76; row > 48; row -= 7) {
                                 for (int col = 0; col < 7; col++) {
                                     if (Board.cells[row - col] != -1 && Board.cells[row - col] != -2 && Board.cells[row - col] != -3) {
-                                        if (monsters[Board.cells[row - col]].kind == 4) {
+                                        if (monsters[Board.cells[row - col]].mode == 4) {
                                             PuzzleBoard.freezeRows = (byte) (-(row / 7 - 11) + 1);
                                         }
-                                        if (monsters[Board.cells[row - col]].kind == 2) {
+                                        if (monsters[Board.cells[row - col]].mode == 2) {
                                             PuzzleBoard.dropRows = (byte) (-(row / 7 - 11) + 1);
                                         }
-                                        if (monsters[Board.cells[row - col]].kind == 0) {
+                                        if (monsters[Board.cells[row - col]].mode == 0) {
                                             PuzzleBoard.crushRows = (byte) (-(row / 7 - 11) + 1);
                                         }
                                     }
@@ -2499,7 +2514,7 @@ public class StageGame extends GameCanvas {
             case 12:
                 if (GameCanvas.loaded) {
                     if (activeMonster != -1) {
-                        monsters[activeMonster].boardIndex = computeCellIndex(activeMonster);
+                        monsters[activeMonster].slot = computeCellIndex(activeMonster);
                     }
                     // Type 4 drops its affected tokens at 15 px per frame against freshly computed
                     // lanes.
@@ -2508,7 +2523,7 @@ public class StageGame extends GameCanvas {
                         laneLimits = Board.computeLanes();
                     }
                     if (!skipItemEffect && activeMonster != -1 && monsters[activeMonster] != null) {
-                        PuzzleBoard.applyItem(monsters[activeMonster].boardIndex, monsters[activeMonster].type);
+                        PuzzleBoard.triggerEffect(monsters[activeMonster].slot, monsters[activeMonster].type);
                     }
                     spawnLocked = false;
                     tick = 0;
@@ -2517,21 +2532,21 @@ public class StageGame extends GameCanvas {
                 }
                 paintGame(graphics, 0);
                 tick++;
-                // Type 4 drops PuzzleBoard.affected[0 to 3] into columns 0, 2, 4 and 6. A token
+                // Type 4 drops PuzzleBoard.spawnIds[0 to 3] into columns 0, 2, 4 and 6. A token
                 // within 10 px of its limit snaps to it and is placed. A column whose limit is
                 // within one cell of the board top gets nothing, and its token is removed.
                 if (activeMonster != -1 && monsters[activeMonster].type == 4 && monsters[activeMonster].selected) {
                     for (int i = 0; i < 4; i++) {
                         if (laneLimits[i * 2] - layoutValues[1] > positionValues[7]) {
-                            if (monsters[PuzzleBoard.affected[i]].y > laneLimits[i * 2] - 10) {
-                                monsters[PuzzleBoard.affected[i]].y = laneLimits[i * 2];
-                                monsters[PuzzleBoard.affected[i]].boardIndex = computeCellIndex(PuzzleBoard.affected[i]);
-                                Board.place(monsters[PuzzleBoard.affected[i]].boardIndex, PuzzleBoard.affected[i]);
+                            if (monsters[PuzzleBoard.spawnIds[i]].y > laneLimits[i * 2] - 10) {
+                                monsters[PuzzleBoard.spawnIds[i]].y = laneLimits[i * 2];
+                                monsters[PuzzleBoard.spawnIds[i]].slot = computeCellIndex(PuzzleBoard.spawnIds[i]);
+                                Board.place(monsters[PuzzleBoard.spawnIds[i]].slot, PuzzleBoard.spawnIds[i]);
                             } else {
-                                monsters[PuzzleBoard.affected[i]].y += fallOffset;
+                                monsters[PuzzleBoard.spawnIds[i]].y += fallOffset;
                             }
                         } else {
-                            monsters[PuzzleBoard.affected[i]] = null;
+                            monsters[PuzzleBoard.spawnIds[i]] = null;
                         }
                     }
                 }
@@ -2673,11 +2688,11 @@ public class StageGame extends GameCanvas {
                         // Tokens with status 5 and a running timer count down once per landed
                         // pair. At 0 they become kind -1 with status 4, and freshFlag sends the
                         // board through state 8 with a recheck instead of straight to state 10.
-                        if (monsters[i] != null && monsters[i].timer != -1 && monsters[i].status == 5) {
-                            monsters[i].timer--;
-                            if (monsters[i].timer <= 0) {
-                                monsters[i].kind = -1;
-                                monsters[i].status = 4;
+                        if (monsters[i] != null && monsters[i].check != -1 && monsters[i].state == 5) {
+                            monsters[i].check--;
+                            if (monsters[i].check <= 0) {
+                                monsters[i].mode = -1;
+                                monsters[i].state = 4;
                                 freshFlag = true;
                             }
                         }
@@ -2698,10 +2713,10 @@ public class StageGame extends GameCanvas {
                     }
                     // The pair is written into Board only after the loss check, so a losing pair
                     // is never placed.
-                    monsters[activeSlots[0]].boardIndex = computeCellIndex(activeSlots[0]);
-                    monsters[activeSlots[1]].boardIndex = computeCellIndex(activeSlots[1]);
-                    Board.place(monsters[activeSlots[0]].boardIndex, activeSlots[0]);
-                    Board.place(monsters[activeSlots[1]].boardIndex, activeSlots[1]);
+                    monsters[activeSlots[0]].slot = computeCellIndex(activeSlots[0]);
+                    monsters[activeSlots[1]].slot = computeCellIndex(activeSlots[1]);
+                    Board.place(monsters[activeSlots[0]].slot, activeSlots[0]);
+                    Board.place(monsters[activeSlots[1]].slot, activeSlots[1]);
                     // lowerToken is the token with the larger y. When both have the same y it
                     // keeps its previous value, but the smoke code below then draws under both
                     // tokens and does not read it.
@@ -2836,7 +2851,7 @@ public class StageGame extends GameCanvas {
                             startFrame = clearedMonsters;
                             stageStarted = true;
                             GameCanvas.setState((byte) 5);
-                            Background.mode = 2;
+                            Background.sceneState = 2;
                             break;
                         default:
                             break;
@@ -2913,7 +2928,7 @@ public class StageGame extends GameCanvas {
                             {
                                 endingAnims[0].paint(graphics);
                                 endingAnims[0].advance(1L);
-                                byte status = endingAnims[0].getStatus();
+                                byte status = endingAnims[0].getState();
                                 if (status == 0) {
                                     endingAnims[0] = null;
                                     sprites[2] = new Sprite(GraphicsUtil.loadImage("grass_13.png"), 176, 43);
@@ -2932,7 +2947,7 @@ public class StageGame extends GameCanvas {
                             {
                                 endingAnims[1].paint(graphics);
                                 endingAnims[1].advance(1L);
-                                byte status = endingAnims[1].getStatus();
+                                byte status = endingAnims[1].getState();
                                 if (status == 0) {
                                     endingAnims[1] = null;
                                     sprites[2] = new Sprite(GraphicsUtil.loadImage("02_bk.png"), 176, 43);
@@ -2951,7 +2966,7 @@ public class StageGame extends GameCanvas {
                             {
                                 endingAnims[2].paint(graphics);
                                 endingAnims[2].advance(1L);
-                                byte status = endingAnims[2].getStatus();
+                                byte status = endingAnims[2].getState();
                                 if (status == 0) {
                                     endingAnims[2] = null;
                                     sprites[2] = new Sprite(GraphicsUtil.loadImage("03_bk.png"), 176, 43);
@@ -2972,7 +2987,7 @@ public class StageGame extends GameCanvas {
                             {
                                 endingAnims[3].paint(graphics);
                                 endingAnims[3].advance(1L);
-                                byte status = endingAnims[3].getStatus();
+                                byte status = endingAnims[3].getState();
                                 if (status == 0) {
                                     endingAnims[3] = null;
                                     System.gc();
@@ -2996,7 +3011,7 @@ public class StageGame extends GameCanvas {
                             {
                                 endingAnims[4].paint(graphics);
                                 endingAnims[4].advance(1L);
-                                byte status = endingAnims[4].getStatus();
+                                byte status = endingAnims[4].getState();
                                 if (status == 0) {
                                     endingAnims[4] = null;
                                     sprites[2] = new Sprite(GraphicsUtil.loadImage("04_bk.png"), 176, 43);
@@ -3017,7 +3032,7 @@ public class StageGame extends GameCanvas {
                             {
                                 endingAnims[5].paint(graphics);
                                 endingAnims[5].advance(1L);
-                                byte status = endingAnims[5].getStatus();
+                                byte status = endingAnims[5].getState();
                                 if (status == 0) {
                                     endingAnims[5] = null;
                                     sprites[2] = new Sprite(GraphicsUtil.loadImage("grass_11.png"), 176, 43);
@@ -3036,7 +3051,7 @@ public class StageGame extends GameCanvas {
                             {
                                 endingAnims[6].paint(graphics);
                                 endingAnims[6].advance(1L);
-                                byte status = endingAnims[6].getStatus();
+                                byte status = endingAnims[6].getState();
                                 if (status == 0) {
                                     endingAnims[6] = null;
                                     sprites[2] = new Sprite(GraphicsUtil.loadImage("grass_7.png"), 176, 43);
@@ -3055,7 +3070,7 @@ public class StageGame extends GameCanvas {
                             {
                                 endingAnims[7].paint(graphics);
                                 endingAnims[7].advance(1L);
-                                byte status = endingAnims[7].getStatus();
+                                byte status = endingAnims[7].getState();
                                 if (status == 0) {
                                     endingAnims[7] = null;
                                     System.gc();
@@ -3075,7 +3090,7 @@ public class StageGame extends GameCanvas {
                             {
                                 endingAnims[8].paint(graphics);
                                 endingAnims[8].advance(1L);
-                                byte status = endingAnims[8].getStatus();
+                                byte status = endingAnims[8].getState();
                                 if (status == 0) {
                                     endingAnims[8] = null;
                                     sprites[2] = new Sprite(GraphicsUtil.loadImage("grass_10.png"), 176, 43);
@@ -3095,7 +3110,7 @@ public class StageGame extends GameCanvas {
                             {
                                 endingAnims[9].paint(graphics);
                                 endingAnims[9].advance(1L);
-                                byte status = endingAnims[9].getStatus();
+                                byte status = endingAnims[9].getState();
                                 if (status == 0) {
                                     endingAnims[9] = null;
                                     sprites[2] = new Sprite(GraphicsUtil.loadImage("grass_12.png"), 176, 43);
@@ -3115,7 +3130,7 @@ public class StageGame extends GameCanvas {
                             {
                                 endingAnims[10].paint(graphics);
                                 endingAnims[10].advance(1L);
-                                byte status = endingAnims[10].getStatus();
+                                byte status = endingAnims[10].getState();
                                 if (status == 0) {
                                     endingAnims[10] = null;
                                     sprites[2] = new Sprite(GraphicsUtil.loadImage("grass_6.png"), 176, 43);
@@ -3134,7 +3149,7 @@ public class StageGame extends GameCanvas {
                             {
                                 endingAnims[11].paint(graphics);
                                 endingAnims[11].advance(1L);
-                                byte status = endingAnims[11].getStatus();
+                                byte status = endingAnims[11].getState();
                                 if (status == 0) {
                                     endingAnims[11] = null;
                                     sprites[2] = new Sprite(GraphicsUtil.loadImage("grass_8.png"), 176, 43);
@@ -3153,7 +3168,7 @@ public class StageGame extends GameCanvas {
                             {
                                 endingAnims[12].paint(graphics);
                                 endingAnims[12].advance(1L);
-                                byte status = endingAnims[12].getStatus();
+                                byte status = endingAnims[12].getState();
                                 if (status == 0) {
                                     endingAnims[12] = null;
                                     sprites[2] = new Sprite(GraphicsUtil.loadImage("grass_15.png"), 176, 43);
@@ -3173,7 +3188,7 @@ public class StageGame extends GameCanvas {
                             {
                                 endingAnims[13].paint(graphics);
                                 endingAnims[13].advance(1L);
-                                byte status = endingAnims[13].getStatus();
+                                byte status = endingAnims[13].getState();
                                 if (status == 0) {
                                     endingAnims[13] = null;
                                     System.gc();
@@ -3660,7 +3675,7 @@ public class StageGame extends GameCanvas {
                 switch (phase) {
                     case 0:
                         {
-                            byte status = loseAnim.getStatus();
+                            byte status = loseAnim.getState();
                             if (status == 0) {
                                 phase = 3;
                             }
@@ -3743,7 +3758,7 @@ public class StageGame extends GameCanvas {
                 switch (phase) {
                     case 0:
                         {
-                            byte status = winAnim.getStatus();
+                            byte status = winAnim.getState();
                             if (status == 0) {
                                 phase = 3;
                             }
@@ -3788,7 +3803,7 @@ public class StageGame extends GameCanvas {
                             if (PuzzleBoard.crushRows == 0) {
                                 talkVisible = true;
                             }
-                            PuzzleBoard.pickBonus(0);
+                            PuzzleBoard.triggerEvent(0);
                             break;
                         case 1:
                             switch (currentStage) {
@@ -3810,7 +3825,7 @@ public class StageGame extends GameCanvas {
                                     } else {
                                         choiceFlag = true;
                                     }
-                                    PuzzleBoard.pickBonus(1);
+                                    PuzzleBoard.triggerEvent(1);
                                     break bonus;
                                 case 4:
                                     if (PuzzleBoard.waterLevel == 0 && PuzzleBoard.crushRows == 0) {
@@ -3827,10 +3842,10 @@ public class StageGame extends GameCanvas {
                                             } else {
                                                 choiceFlag = true;
                                             }
-                                            PuzzleBoard.pickBonus(1);
+                                            PuzzleBoard.triggerEvent(1);
                                             break bonus;
                                         }
-                                        PuzzleBoard.pickBonus(0);
+                                        PuzzleBoard.triggerEvent(0);
                                         break bonus;
                                     }
                                     if (PuzzleBoard.waterLevel > 0) {
@@ -3845,11 +3860,11 @@ public class StageGame extends GameCanvas {
                                         } else {
                                             choiceFlag = true;
                                         }
-                                        PuzzleBoard.pickBonus(1);
+                                        PuzzleBoard.triggerEvent(1);
                                         break bonus;
                                     }
                                     if (PuzzleBoard.crushRows > 0) {
-                                        PuzzleBoard.pickBonus(0);
+                                        PuzzleBoard.triggerEvent(0);
                                     }
                                     break bonus;
                                 case 5:
@@ -3867,10 +3882,10 @@ public class StageGame extends GameCanvas {
                                             } else {
                                                 choiceFlag = true;
                                             }
-                                            PuzzleBoard.pickBonus(1);
+                                            PuzzleBoard.triggerEvent(1);
                                             break bonus;
                                         }
-                                        PuzzleBoard.pickBonus(0);
+                                        PuzzleBoard.triggerEvent(0);
                                         break bonus;
                                     }
                                     if (PuzzleBoard.waterLevel > 0) {
@@ -3885,11 +3900,11 @@ public class StageGame extends GameCanvas {
                                         } else {
                                             choiceFlag = true;
                                         }
-                                        PuzzleBoard.pickBonus(1);
+                                        PuzzleBoard.triggerEvent(1);
                                         break bonus;
                                     }
                                     if (PuzzleBoard.crushRows > 0) {
-                                        PuzzleBoard.pickBonus(0);
+                                        PuzzleBoard.triggerEvent(0);
                                     }
                                     break bonus;
                                 default:
@@ -3912,10 +3927,10 @@ public class StageGame extends GameCanvas {
                                             } else {
                                                 choiceFlag = true;
                                             }
-                                            PuzzleBoard.pickBonus(1);
+                                            PuzzleBoard.triggerEvent(1);
                                             break bonus;
                                         }
-                                        PuzzleBoard.pickBonus(2);
+                                        PuzzleBoard.triggerEvent(2);
                                         break bonus;
                                     }
                                     if (PuzzleBoard.waterLevel > 0) {
@@ -3930,11 +3945,11 @@ public class StageGame extends GameCanvas {
                                         } else {
                                             choiceFlag = true;
                                         }
-                                        PuzzleBoard.pickBonus(1);
+                                        PuzzleBoard.triggerEvent(1);
                                         break bonus;
                                     }
                                     if (PuzzleBoard.dropRows > 0) {
-                                        PuzzleBoard.pickBonus(2);
+                                        PuzzleBoard.triggerEvent(2);
                                     }
                                     break bonus;
                                 case 7:
@@ -3953,13 +3968,13 @@ public class StageGame extends GameCanvas {
                                                 } else {
                                                     choiceFlag = true;
                                                 }
-                                                PuzzleBoard.pickBonus(1);
+                                                PuzzleBoard.triggerEvent(1);
                                                 break bonus;
                                             }
-                                            PuzzleBoard.pickBonus(2);
+                                            PuzzleBoard.triggerEvent(2);
                                             break bonus;
                                         }
-                                        PuzzleBoard.pickBonus(0);
+                                        PuzzleBoard.triggerEvent(0);
                                         break bonus;
                                     }
                                     if (PuzzleBoard.waterLevel > 0) {
@@ -3974,20 +3989,20 @@ public class StageGame extends GameCanvas {
                                         } else {
                                             choiceFlag = true;
                                         }
-                                        PuzzleBoard.pickBonus(1);
+                                        PuzzleBoard.triggerEvent(1);
                                         break bonus;
                                     }
                                     if (PuzzleBoard.dropRows > 0) {
-                                        PuzzleBoard.pickBonus(2);
+                                        PuzzleBoard.triggerEvent(2);
                                         break bonus;
                                     }
                                     if (PuzzleBoard.crushRows > 0) {
                                         if (PuzzleBoard.dropRows > 0) {
                                             talkItem = 2;
-                                            PuzzleBoard.pickBonus(2);
+                                            PuzzleBoard.triggerEvent(2);
                                         } else {
                                             talkItem = 0;
-                                            PuzzleBoard.pickBonus(0);
+                                            PuzzleBoard.triggerEvent(0);
                                         }
                                     }
                                     break bonus;
@@ -4007,13 +4022,13 @@ public class StageGame extends GameCanvas {
                                                 } else {
                                                     choiceFlag = true;
                                                 }
-                                                PuzzleBoard.pickBonus(1);
+                                                PuzzleBoard.triggerEvent(1);
                                                 break bonus;
                                             }
-                                            PuzzleBoard.pickBonus(2);
+                                            PuzzleBoard.triggerEvent(2);
                                             break bonus;
                                         }
-                                        PuzzleBoard.pickBonus(0);
+                                        PuzzleBoard.triggerEvent(0);
                                         break bonus;
                                     }
                                     if (PuzzleBoard.waterLevel > 0) {
@@ -4028,21 +4043,21 @@ public class StageGame extends GameCanvas {
                                         } else {
                                             choiceFlag = true;
                                         }
-                                        PuzzleBoard.pickBonus(1);
+                                        PuzzleBoard.triggerEvent(1);
                                         break bonus;
                                     }
                                     if (PuzzleBoard.dropRows > 0) {
                                         talkItem = 2;
-                                        PuzzleBoard.pickBonus(2);
+                                        PuzzleBoard.triggerEvent(2);
                                         break bonus;
                                     }
                                     if (PuzzleBoard.crushRows > 0) {
                                         if (PuzzleBoard.dropRows > 0) {
                                             talkItem = 2;
-                                            PuzzleBoard.pickBonus(2);
+                                            PuzzleBoard.triggerEvent(2);
                                         } else {
                                             talkItem = 0;
-                                            PuzzleBoard.pickBonus(0);
+                                            PuzzleBoard.triggerEvent(0);
                                         }
                                     }
                                     break bonus;
@@ -4067,13 +4082,13 @@ public class StageGame extends GameCanvas {
                                                 } else {
                                                     choiceFlag = true;
                                                 }
-                                                PuzzleBoard.pickBonus(1);
+                                                PuzzleBoard.triggerEvent(1);
                                                 break bonus;
                                             }
-                                            PuzzleBoard.pickBonus(2);
+                                            PuzzleBoard.triggerEvent(2);
                                             break bonus;
                                         }
-                                        PuzzleBoard.pickBonus(3);
+                                        PuzzleBoard.triggerEvent(3);
                                         break bonus;
                                     }
                                     if (PuzzleBoard.waterLevel > 0) {
@@ -4088,15 +4103,15 @@ public class StageGame extends GameCanvas {
                                         } else {
                                             choiceFlag = true;
                                         }
-                                        PuzzleBoard.pickBonus(1);
+                                        PuzzleBoard.triggerEvent(1);
                                         break bonus;
                                     }
                                     if (PuzzleBoard.dropRows > 0) {
-                                        PuzzleBoard.pickBonus(2);
+                                        PuzzleBoard.triggerEvent(2);
                                         break bonus;
                                     }
                                     if (PuzzleBoard.freezeRows > 0) {
-                                        PuzzleBoard.pickBonus(3);
+                                        PuzzleBoard.triggerEvent(3);
                                     }
                                     break bonus;
                                 case 10:
@@ -4115,13 +4130,13 @@ public class StageGame extends GameCanvas {
                                                 } else {
                                                     choiceFlag = true;
                                                 }
-                                                PuzzleBoard.pickBonus(1);
+                                                PuzzleBoard.triggerEvent(1);
                                                 break bonus;
                                             }
-                                            PuzzleBoard.pickBonus(2);
+                                            PuzzleBoard.triggerEvent(2);
                                             break bonus;
                                         }
-                                        PuzzleBoard.pickBonus(3);
+                                        PuzzleBoard.triggerEvent(3);
                                         break bonus;
                                     }
                                     if (PuzzleBoard.waterLevel > 0) {
@@ -4136,15 +4151,15 @@ public class StageGame extends GameCanvas {
                                         } else {
                                             choiceFlag = true;
                                         }
-                                        PuzzleBoard.pickBonus(1);
+                                        PuzzleBoard.triggerEvent(1);
                                         break bonus;
                                     }
                                     if (PuzzleBoard.dropRows > 0) {
-                                        PuzzleBoard.pickBonus(2);
+                                        PuzzleBoard.triggerEvent(2);
                                         break bonus;
                                     }
                                     if (PuzzleBoard.freezeRows > 0) {
-                                        PuzzleBoard.pickBonus(3);
+                                        PuzzleBoard.triggerEvent(3);
                                     }
                                     break bonus;
                                 case 11:
@@ -4163,13 +4178,13 @@ public class StageGame extends GameCanvas {
                                                 } else {
                                                     choiceFlag = true;
                                                 }
-                                                PuzzleBoard.pickBonus(1);
+                                                PuzzleBoard.triggerEvent(1);
                                                 break bonus;
                                             }
-                                            PuzzleBoard.pickBonus(2);
+                                            PuzzleBoard.triggerEvent(2);
                                             break bonus;
                                         }
-                                        PuzzleBoard.pickBonus(3);
+                                        PuzzleBoard.triggerEvent(3);
                                         break bonus;
                                     }
                                     if (PuzzleBoard.waterLevel > 0) {
@@ -4184,15 +4199,15 @@ public class StageGame extends GameCanvas {
                                         } else {
                                             choiceFlag = true;
                                         }
-                                        PuzzleBoard.pickBonus(1);
+                                        PuzzleBoard.triggerEvent(1);
                                         break bonus;
                                     }
                                     if (PuzzleBoard.dropRows > 0) {
-                                        PuzzleBoard.pickBonus(2);
+                                        PuzzleBoard.triggerEvent(2);
                                         break bonus;
                                     }
                                     if (PuzzleBoard.freezeRows > 0) {
-                                        PuzzleBoard.pickBonus(3);
+                                        PuzzleBoard.triggerEvent(3);
                                     }
                                     break bonus;
                                 default:
@@ -4209,39 +4224,39 @@ public class StageGame extends GameCanvas {
                                         talkVisible = true;
                                         if (GraphicsUtil.randomBelow(3) != 0) {
                                             if (GraphicsUtil.randomBelow(2) != 0) {
-                                                PuzzleBoard.pickBonus(4);
+                                                PuzzleBoard.triggerEvent(4);
                                                 break bonus;
                                             }
-                                            PuzzleBoard.pickBonus(2);
+                                            PuzzleBoard.triggerEvent(2);
                                             break bonus;
                                         }
-                                        PuzzleBoard.pickBonus(3);
+                                        PuzzleBoard.triggerEvent(3);
                                         break bonus;
                                     }
                                     if (PuzzleBoard.sinkRows > 0) {
                                         if (GraphicsUtil.randomBelow(3) != 0) {
-                                            PuzzleBoard.pickBonus(4);
+                                            PuzzleBoard.triggerEvent(4);
                                             break bonus;
                                         }
                                         talkVisible = true;
-                                        PuzzleBoard.pickBonus(2);
+                                        PuzzleBoard.triggerEvent(2);
                                         break bonus;
                                     }
                                     if (PuzzleBoard.dropRows > 0) {
                                         if (GraphicsUtil.randomBelow(3) != 0) {
                                             talkVisible = true;
-                                            PuzzleBoard.pickBonus(4);
+                                            PuzzleBoard.triggerEvent(4);
                                             break bonus;
                                         }
                                         if (choiceFlag) {
                                             choiceFlag = false;
                                             talkVisible = true;
                                         }
-                                        PuzzleBoard.pickBonus(2);
+                                        PuzzleBoard.triggerEvent(2);
                                         break bonus;
                                     }
                                     if (PuzzleBoard.freezeRows > 0) {
-                                        PuzzleBoard.pickBonus(3);
+                                        PuzzleBoard.triggerEvent(3);
                                     }
                                     break bonus;
                                 default:

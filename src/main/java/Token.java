@@ -59,39 +59,39 @@ public class Token {
                     // Source offsets are whole tiles. Column 1, row cell holds the selected
                     // background, and column 2, row type holds the type mark. For example, cell 3
                     // reads from (15, 45).
-                    GraphicsUtil.drawImageOffset(g, GameCanvas.bubblesImage, this.x, this.y, 1 * this.dims[0], this.cell * this.dims[1], this.dims[0], this.dims[1]);
-                    GraphicsUtil.drawImageOffset(g, GameCanvas.bubblesImage, this.x , this.y , 2 * this.dims[0], this.type * this.dims[1], this.dims[0], this.dims[1]);
-                    if (GameCanvas.gameMode == 5) {
+                    GraphicsUtil.drawImageOffset(g, StageGame.bubblesImage, this.x, this.y, 1 * this.dims[0], this.cell * this.dims[1], this.dims[0], this.dims[1]);
+                    GraphicsUtil.drawImageOffset(g, StageGame.bubblesImage, this.x , this.y , 2 * this.dims[0], this.type * this.dims[1], this.dims[0], this.dims[1]);
+                    if (StageGame.state == 5) {
                         if (this.overlay < 0) {
                             // The glyph is centred by halving the size difference: (15 - 10) / 2 =
                             // 2 across and (15 - 14) / 2 = 0 down. Height is centred against
                             // dims[0], which holds only while tiles stay square.
-                            GraphicsUtil.drawImageClipped(g, GameCanvas.numberImage, this.x + (this.dims[0] - this.dims[4]) / 2, this.y + (this.dims[0] - this.dims[5]) / 2 , 0, this.dims[4], this.dims[5]);
+                            GraphicsUtil.drawImageClipped(g, StageGame.numberImage, this.x + (this.dims[0] - this.dims[4]) / 2, this.y + (this.dims[0] - this.dims[5]) / 2 , 0, this.dims[4], this.dims[5]);
                         } else {
-                            GraphicsUtil.drawImageClipped(g, GameCanvas.numberImage, this.x + (this.dims[0] - this.dims[4]) / 2, this.y + (this.dims[0] - this.dims[5]) / 2, this.overlay, this.dims[4], this.dims[5]);
+                            GraphicsUtil.drawImageClipped(g, StageGame.numberImage, this.x + (this.dims[0] - this.dims[4]) / 2, this.y + (this.dims[0] - this.dims[5]) / 2, this.overlay, this.dims[4], this.dims[5]);
                         }
                     } else if (this.overlay < 0) {
                         // Small glyph offsets: (15 - 8) / 2 = 3 across and (15 - 11) / 2 = 2 down.
                         // A negative overlay draws glyph 0.
-                        GraphicsUtil.drawImageClipped(g, GameCanvas.numberSmallImage, this.x + (this.dims[0] - this.dims[2]) / 2, this.y + (this.dims[0] - this.dims[3]) / 2, 0, this.dims[2], this.dims[3]);
+                        GraphicsUtil.drawImageClipped(g, StageGame.numberSmallImage, this.x + (this.dims[0] - this.dims[2]) / 2, this.y + (this.dims[0] - this.dims[3]) / 2, 0, this.dims[2], this.dims[3]);
                     } else {
-                        GraphicsUtil.drawImageClipped(g, GameCanvas.numberSmallImage, this.x + (this.dims[0] - this.dims[2]) / 2, this.y + (this.dims[0] - this.dims[3]) / 2, this.overlay, this.dims[2], this.dims[3]);
+                        GraphicsUtil.drawImageClipped(g, StageGame.numberSmallImage, this.x + (this.dims[0] - this.dims[2]) / 2, this.y + (this.dims[0] - this.dims[3]) / 2, this.overlay, this.dims[2], this.dims[3]);
                     }
                 } else {
-                    GraphicsUtil.drawImageStacked(g, GameCanvas.bubblesImage, this.x , this.y , this.cell, this.dims[0], this.dims[1]);
+                    GraphicsUtil.drawImageStacked(g, StageGame.bubblesImage, this.x , this.y , this.cell, this.dims[0], this.dims[1]);
                 }
                 
                 if (this.mode == 0) {
                     // Mode 0 adds the marker at column 2, row 5.
-                    GraphicsUtil.drawImageOffset(g, GameCanvas.bubblesImage, this.x , this.y , 2 * this.dims[0], 5 * this.dims[1], this.dims[0], this.dims[1]);
+                    GraphicsUtil.drawImageOffset(g, StageGame.bubblesImage, this.x , this.y , 2 * this.dims[0], 5 * this.dims[1], this.dims[0], this.dims[1]);
                 }
                 // Mode 4 shows hold frame 0 while holdTime is 2 and frame 1 while it is 1. Other
                 // holdTime values draw no hold frame.
                 if (this.mode == 4 && this.holdTime == 2) {
-                    GraphicsUtil.drawImageClipped(g, GameCanvas.holdImage, this.x, this.y, 0, this.dims[0], this.dims[1]);
+                    GraphicsUtil.drawImageClipped(g, StageGame.spiderImage, this.x, this.y, 0, this.dims[0], this.dims[1]);
                 }
                 if (this.mode == 4 && this.holdTime == 1) {
-                    GraphicsUtil.drawImageClipped(g, GameCanvas.holdImage, this.x, this.y, 1, this.dims[0], this.dims[1]);
+                    GraphicsUtil.drawImageClipped(g, StageGame.spiderImage, this.x, this.y, 1, this.dims[0], this.dims[1]);
                 }
                 // Records the last resting position. State 6 anchors its smoke here while x and y
                 // follow the path.
@@ -103,7 +103,7 @@ public class Token {
                 // The jitter is gated by hasElapsed(0x1e), and 0x1e is 30. shake flips between +1
                 // and -1, so the tile wobbles one pixel either side. Exits from the shaking states
                 // reset it to 1 so the next wobble starts the same way.
-                if (GameCanvas.hasElapsed(0x1eL)) {
+                if (StageGame.hasElapsed(0x1eL)) {
                     this.shake = (byte) (-this.shake);
                 }
                 // Frames 0 to 5 draw the shaking token. For mode -1 the token then gives way to
@@ -111,43 +111,43 @@ public class Token {
                 if (this.frame < 6) {
                     if (this.mode == -1) {
                         if (this.selected) {
-                            GraphicsUtil.drawImageOffset(g, GameCanvas.bubblesImage, this.x + this.shake, this.y , 1 * this.dims[0], this.cell * this.dims[1], this.dims[0], this.dims[1]);
-                            GraphicsUtil.drawImageOffset(g, GameCanvas.bubblesImage, this.x + this.shake, this.y , 2 * this.dims[0], this.type * this.dims[1], this.dims[0], this.dims[1]);
-                            if (GameCanvas.gameMode == 5 && GameCanvas.largeNumbers) {
+                            GraphicsUtil.drawImageOffset(g, StageGame.bubblesImage, this.x + this.shake, this.y , 1 * this.dims[0], this.cell * this.dims[1], this.dims[0], this.dims[1]);
+                            GraphicsUtil.drawImageOffset(g, StageGame.bubblesImage, this.x + this.shake, this.y , 2 * this.dims[0], this.type * this.dims[1], this.dims[0], this.dims[1]);
+                            if (StageGame.state == 5 && StageGame.largeNumbers) {
                                 if (this.overlay < 0) {
-                                    GraphicsUtil.drawImageClipped(g, GameCanvas.numberImage, this.x + (this.dims[0] - this.dims[4]) / 2 + this.shake, this.y + (this.dims[0] - this.dims[5]) / 2 , 0, this.dims[4], this.dims[5]);
+                                    GraphicsUtil.drawImageClipped(g, StageGame.numberImage, this.x + (this.dims[0] - this.dims[4]) / 2 + this.shake, this.y + (this.dims[0] - this.dims[5]) / 2 , 0, this.dims[4], this.dims[5]);
                                 }
-                                GraphicsUtil.drawImageClipped(g, GameCanvas.numberImage, this.x + (this.dims[0] - this.dims[4]) / 2 + this.shake, this.y + (this.dims[0] - this.dims[5]) / 2, this.overlay, this.dims[4], this.dims[5]);
+                                GraphicsUtil.drawImageClipped(g, StageGame.numberImage, this.x + (this.dims[0] - this.dims[4]) / 2 + this.shake, this.y + (this.dims[0] - this.dims[5]) / 2, this.overlay, this.dims[4], this.dims[5]);
                             } else {
                                 if (this.overlay < 0) {
-                                    GraphicsUtil.drawImageClipped(g, GameCanvas.numberSmallImage, this.x + (this.dims[0] - this.dims[2]) / 2 + this.shake, this.y + (this.dims[0] - this.dims[3]) / 2 , 0, this.dims[2], this.dims[3]);
+                                    GraphicsUtil.drawImageClipped(g, StageGame.numberSmallImage, this.x + (this.dims[0] - this.dims[2]) / 2 + this.shake, this.y + (this.dims[0] - this.dims[3]) / 2 , 0, this.dims[2], this.dims[3]);
                                 }
-                                GraphicsUtil.drawImageClipped(g, GameCanvas.numberSmallImage, this.x + (this.dims[0] - this.dims[2]) / 2 + this.shake, this.y + (this.dims[0] - this.dims[3]) / 2, this.overlay, this.dims[2], this.dims[3]);
+                                GraphicsUtil.drawImageClipped(g, StageGame.numberSmallImage, this.x + (this.dims[0] - this.dims[2]) / 2 + this.shake, this.y + (this.dims[0] - this.dims[3]) / 2, this.overlay, this.dims[2], this.dims[3]);
                             }
                             
                         } else {
-                            GraphicsUtil.drawImageStacked(g, GameCanvas.bubblesImage, this.x + this.shake, this.y , this.cell, this.dims[0], this.dims[1]);
+                            GraphicsUtil.drawImageStacked(g, StageGame.bubblesImage, this.x + this.shake, this.y , this.cell, this.dims[0], this.dims[1]);
                         }
                         
                     } else if (this.mode == 0) {
                         if (this.selected) {
-                            GraphicsUtil.drawImageOffset(g, GameCanvas.bubblesImage, this.x + this.shake, this.y, 1 * this.dims[0], this.cell * this.dims[1], this.dims[0], this.dims[1]);
-                            GraphicsUtil.drawImageOffset(g, GameCanvas.bubblesImage, this.x + this.shake, this.y, 2 * this.dims[0], this.type * this.dims[1], this.dims[0], this.dims[1]);
+                            GraphicsUtil.drawImageOffset(g, StageGame.bubblesImage, this.x + this.shake, this.y, 1 * this.dims[0], this.cell * this.dims[1], this.dims[0], this.dims[1]);
+                            GraphicsUtil.drawImageOffset(g, StageGame.bubblesImage, this.x + this.shake, this.y, 2 * this.dims[0], this.type * this.dims[1], this.dims[0], this.dims[1]);
                         } else {
-                            GraphicsUtil.drawImageStacked(g, GameCanvas.bubblesImage, this.x + this.shake, this.y, this.cell, this.dims[0], this.dims[1]);
+                            GraphicsUtil.drawImageStacked(g, StageGame.bubblesImage, this.x + this.shake, this.y, this.cell, this.dims[0], this.dims[1]);
                         }
-                        GraphicsUtil.drawImageOffset(g, GameCanvas.bubblesImage, this.x + this.shake, this.y, 2 * this.dims[0], 5 * this.dims[1], this.dims[0], this.dims[1]);
+                        GraphicsUtil.drawImageOffset(g, StageGame.bubblesImage, this.x + this.shake, this.y, 2 * this.dims[0], 5 * this.dims[1], this.dims[0], this.dims[1]);
                     } else if (this.mode == 4) {
                         if (this.selected) {
-                            GraphicsUtil.drawImageOffset(g, GameCanvas.bubblesImage, this.x + this.shake, this.y, 1 * this.dims[0], this.cell * this.dims[1], this.dims[0], this.dims[1]);
-                            GraphicsUtil.drawImageOffset(g, GameCanvas.bubblesImage, this.x + this.shake, this.y, 2 * this.dims[0], this.type * this.dims[1], this.dims[0], this.dims[1]);
+                            GraphicsUtil.drawImageOffset(g, StageGame.bubblesImage, this.x + this.shake, this.y, 1 * this.dims[0], this.cell * this.dims[1], this.dims[0], this.dims[1]);
+                            GraphicsUtil.drawImageOffset(g, StageGame.bubblesImage, this.x + this.shake, this.y, 2 * this.dims[0], this.type * this.dims[1], this.dims[0], this.dims[1]);
                         } else {
-                            GraphicsUtil.drawImageStacked(g, GameCanvas.bubblesImage, this.x + this.shake, this.y, this.cell, this.dims[0], this.dims[1]);
+                            GraphicsUtil.drawImageStacked(g, StageGame.bubblesImage, this.x + this.shake, this.y, this.cell, this.dims[0], this.dims[1]);
                         }
                         if (this.holdTime == 1) {
-                            GraphicsUtil.drawImageClipped(g, GameCanvas.holdImage, this.x, this.y, 1, this.dims[0], this.dims[1]);
+                            GraphicsUtil.drawImageClipped(g, StageGame.spiderImage, this.x, this.y, 1, this.dims[0], this.dims[1]);
                         } else {
-                            GraphicsUtil.drawImageClipped(g, GameCanvas.holdImage, this.x, this.y, 0, this.dims[0], this.dims[1]);
+                            GraphicsUtil.drawImageClipped(g, StageGame.spiderImage, this.x, this.y, 0, this.dims[0], this.dims[1]);
                         }
                     }
                 }
@@ -157,33 +157,33 @@ public class Token {
                         // Effect frames are 16 pixels on a 15 pixel tile. (15 - 16) / 2 truncates
                         // toward zero to 0, so the frame starts at x, y and overhangs by one pixel
                         // right and down.
-                        GraphicsUtil.drawImageClipped(g, GameCanvas.bubblesBombImage, this.x + (this.dims[0] - this.dims[6]) / 2, this.y + (this.dims[0] - this.dims[7]) / 2, 0, this.dims[6], this.dims[7]);
+                        GraphicsUtil.drawImageClipped(g, StageGame.bubbleBombImage, this.x + (this.dims[0] - this.dims[6]) / 2, this.y + (this.dims[0] - this.dims[7]) / 2, 0, this.dims[6], this.dims[7]);
                     }
                     if (this.frame >= 9 && this.frame < 12) {
-                        GraphicsUtil.drawImageClipped(g, GameCanvas.bubblesBombImage, this.x + (this.dims[0] - this.dims[6]) / 2, this.y + (this.dims[0] - this.dims[7]) / 2, 1, this.dims[6], this.dims[7]);
+                        GraphicsUtil.drawImageClipped(g, StageGame.bubbleBombImage, this.x + (this.dims[0] - this.dims[6]) / 2, this.y + (this.dims[0] - this.dims[7]) / 2, 1, this.dims[6], this.dims[7]);
                     }
                     if (this.frame >= 12 && this.frame < 15) {
-                        GraphicsUtil.drawImageClipped(g, GameCanvas.bubblesBombImage, this.x + (this.dims[0] - this.dims[6]) / 2, this.y + (this.dims[0] - this.dims[7]) / 2, 2, this.dims[6], this.dims[7]);
+                        GraphicsUtil.drawImageClipped(g, StageGame.bubbleBombImage, this.x + (this.dims[0] - this.dims[6]) / 2, this.y + (this.dims[0] - this.dims[7]) / 2, 2, this.dims[6], this.dims[7]);
                     }
                 } else if (this.mode == 0) {
                     if (this.selected) {
-                        GraphicsUtil.drawImageOffset(g, GameCanvas.bubblesImage, this.x + this.shake, this.y, 1 * this.dims[0], this.cell * this.dims[1], this.dims[0], this.dims[1]);
-                        GraphicsUtil.drawImageOffset(g, GameCanvas.bubblesImage, this.x + this.shake, this.y, 2 * this.dims[0], this.type * this.dims[1], this.dims[0], this.dims[1]);
+                        GraphicsUtil.drawImageOffset(g, StageGame.bubblesImage, this.x + this.shake, this.y, 1 * this.dims[0], this.cell * this.dims[1], this.dims[0], this.dims[1]);
+                        GraphicsUtil.drawImageOffset(g, StageGame.bubblesImage, this.x + this.shake, this.y, 2 * this.dims[0], this.type * this.dims[1], this.dims[0], this.dims[1]);
                     } else {
-                        GraphicsUtil.drawImageStacked(g, GameCanvas.bubblesImage, this.x + this.shake, this.y, this.cell, this.dims[0], this.dims[1]);
+                        GraphicsUtil.drawImageStacked(g, StageGame.bubblesImage, this.x + this.shake, this.y, this.cell, this.dims[0], this.dims[1]);
                     }
-                    GraphicsUtil.drawImageOffset(g, GameCanvas.bubblesImage, this.x + this.shake, this.y, 2 * this.dims[0], 5 * this.dims[1], this.dims[0], this.dims[1]);
+                    GraphicsUtil.drawImageOffset(g, StageGame.bubblesImage, this.x + this.shake, this.y, 2 * this.dims[0], 5 * this.dims[1], this.dims[0], this.dims[1]);
                 } else if (this.mode == 4) {
                     if (this.selected) {
-                        GraphicsUtil.drawImageOffset(g, GameCanvas.bubblesImage, this.x + this.shake, this.y, 1 * this.dims[0], this.cell * this.dims[1], this.dims[0], this.dims[1]);
-                        GraphicsUtil.drawImageOffset(g, GameCanvas.bubblesImage, this.x + this.shake, this.y, 2 * this.dims[0], this.type * this.dims[1], this.dims[0], this.dims[1]);
+                        GraphicsUtil.drawImageOffset(g, StageGame.bubblesImage, this.x + this.shake, this.y, 1 * this.dims[0], this.cell * this.dims[1], this.dims[0], this.dims[1]);
+                        GraphicsUtil.drawImageOffset(g, StageGame.bubblesImage, this.x + this.shake, this.y, 2 * this.dims[0], this.type * this.dims[1], this.dims[0], this.dims[1]);
                     } else {
-                        GraphicsUtil.drawImageStacked(g, GameCanvas.bubblesImage, this.x + this.shake, this.y, this.cell, this.dims[0], this.dims[1]);
+                        GraphicsUtil.drawImageStacked(g, StageGame.bubblesImage, this.x + this.shake, this.y, this.cell, this.dims[0], this.dims[1]);
                     }
                     if (this.holdTime == 1) {
-                        GraphicsUtil.drawImageClipped(g, GameCanvas.holdImage, this.x, this.y, 1, this.dims[0], this.dims[1]);
+                        GraphicsUtil.drawImageClipped(g, StageGame.spiderImage, this.x, this.y, 1, this.dims[0], this.dims[1]);
                     } else {
-                        GraphicsUtil.drawImageClipped(g, GameCanvas.holdImage, this.x, this.y, 0, this.dims[0], this.dims[1]);
+                        GraphicsUtil.drawImageClipped(g, StageGame.spiderImage, this.x, this.y, 0, this.dims[0], this.dims[1]);
                     }
                 }
                 // frame is checked before it is incremented, so frames 0 to 15 are painted (16
@@ -202,10 +202,10 @@ public class Token {
                 // path.
                 if (this.mode == 0) {
                     if (this.selected) {
-                        GraphicsUtil.drawImageOffset(g, GameCanvas.bubblesImage, this.x + this.shake, this.y, 1 * this.dims[0], this.cell * this.dims[1], this.dims[0], this.dims[1]);
-                        GraphicsUtil.drawImageOffset(g, GameCanvas.bubblesImage, this.x + this.shake, this.y , 2 * this.dims[0], this.type * this.dims[1], this.dims[0], this.dims[1]);
+                        GraphicsUtil.drawImageOffset(g, StageGame.bubblesImage, this.x + this.shake, this.y, 1 * this.dims[0], this.cell * this.dims[1], this.dims[0], this.dims[1]);
+                        GraphicsUtil.drawImageOffset(g, StageGame.bubblesImage, this.x + this.shake, this.y , 2 * this.dims[0], this.type * this.dims[1], this.dims[0], this.dims[1]);
                     } else {
-                        GraphicsUtil.drawImageStacked(g, GameCanvas.bubblesImage, this.x + this.shake, this.y, this.cell, this.dims[0], this.dims[1]);
+                        GraphicsUtil.drawImageStacked(g, StageGame.bubblesImage, this.x + this.shake, this.y, this.cell, this.dims[0], this.dims[1]);
                     }
                     this.mode = -1;
                     this.state = 0;
@@ -222,38 +222,38 @@ public class Token {
                         
                         this.mode = -1;
                         if (this.selected) {
-                            if (GameCanvas.selectedIndex != -1 && GameCanvas.selectionPending) {
-                                if (GameCanvas.slotStates[0] == 0 || GameCanvas.slotStates[2] == 0) {
-                                    if (GameCanvas.slotStates[0] == 0) {
+                            if (StageGame.selectedIndex != -1 && StageGame.specialFlag) {
+                                if (StageGame.slotStates[0] == 0 || StageGame.slotStates[2] == 0) {
+                                    if (StageGame.slotStates[0] == 0) {
                                         // A selection fills the first free slot pair, [0]/[1]
                                         // before [2]/[3], with slotMark as the second value. A set
-                                        // GameBoard.spawned is consumed instead of filling a slot.
+                                        // PuzzleBoard.spawned is consumed instead of filling a slot.
                                         // savedCells records the cell only for type 0.
-                                        if (!GameBoard.spawned) {
-                                            GameCanvas.slotStates[0] = 1;
-                                            GameCanvas.slotStates[1] = GameCanvas.slotMark;
+                                        if (!PuzzleBoard.spawned) {
+                                            StageGame.slotStates[0] = 1;
+                                            StageGame.slotStates[1] = StageGame.activeKind;
                                             if (this.type == 0) {
-                                                GameCanvas.savedCells[0] = this.cell;
+                                                StageGame.slotIndex[0] = this.cell;
                                             }
                                         } else {
-                                            GameBoard.spawned = false;
+                                            PuzzleBoard.spawned = false;
                                         }
-                                    } else if (!GameBoard.spawned) {
-                                        GameCanvas.slotStates[2] = 1;
-                                        GameCanvas.slotStates[3] = GameCanvas.slotMark;
+                                    } else if (!PuzzleBoard.spawned) {
+                                        StageGame.slotStates[2] = 1;
+                                        StageGame.slotStates[3] = StageGame.activeKind;
                                         if (this.type == 0) {
-                                            GameCanvas.savedCells[1] = this.cell;
+                                            StageGame.slotIndex[1] = this.cell;
                                         }
                                     } else {
-                                        GameBoard.spawned = false;
+                                        PuzzleBoard.spawned = false;
                                     }
                                 }
                             
-                            GameCanvas.selectionPending = false;
-                            GameCanvas.boardChanged = false;
+                            StageGame.specialFlag = false;
+                            StageGame.linkFlag = false;
                         }
                         this.selected = false;
-                        GameCanvas.spawnLocked = false;    
+                        StageGame.spawnLocked = false;    
                         }
                    
                     }
@@ -264,39 +264,39 @@ public class Token {
                     return;
                 } else {
                     if (this.selected) {
-                        if (GameCanvas.selectedIndex != -1 && GameCanvas.selectionPending) {
-                            if (GameCanvas.slotStates[0] == 0 || GameCanvas.slotStates[2] == 0) {
-                                if (GameCanvas.slotStates[0] == 0) {
-                                    if (!GameBoard.spawned) {
-                                        GameCanvas.slotStates[0] = 1;
-                                        GameCanvas.slotStates[1] = GameCanvas.slotMark;
+                        if (StageGame.selectedIndex != -1 && StageGame.specialFlag) {
+                            if (StageGame.slotStates[0] == 0 || StageGame.slotStates[2] == 0) {
+                                if (StageGame.slotStates[0] == 0) {
+                                    if (!PuzzleBoard.spawned) {
+                                        StageGame.slotStates[0] = 1;
+                                        StageGame.slotStates[1] = StageGame.activeKind;
                                         if (this.type == 0) {
-                                            GameCanvas.savedCells[0] = this.cell;
+                                            StageGame.slotIndex[0] = this.cell;
                                         }
                                     } else {
-                                        GameBoard.spawned = false;
+                                        PuzzleBoard.spawned = false;
                                     }
-                                } else if (!GameBoard.spawned) {
-                                    GameCanvas.slotStates[2] = 1;
-                                    GameCanvas.slotStates[3] = GameCanvas.slotMark;
+                                } else if (!PuzzleBoard.spawned) {
+                                    StageGame.slotStates[2] = 1;
+                                    StageGame.slotStates[3] = StageGame.activeKind;
                                     if (this.type == 0) {
-                                        GameCanvas.savedCells[1] = this.cell;
+                                        StageGame.slotIndex[1] = this.cell;
                                     }
                                 } else {
-                                    GameBoard.spawned = false;
+                                    PuzzleBoard.spawned = false;
                                 }
                             }
                             this.selected = false;
-                            GameCanvas.selectionPending = false;
-                            GameCanvas.boardChanged = false;
+                            StageGame.specialFlag = false;
+                            StageGame.linkFlag = false;
                         }
-                        GameCanvas.spawnLocked = false;
+                        StageGame.spawnLocked = false;
                     }
                     // Here state stays at 2 and nothing is drawn, so moved and boardChanged are
                     // set again on every paint until other code changes state. boardChanged ends
                     // up true even when the commit above has just cleared it.
                     this.moved = true;
-                    GameCanvas.boardChanged = true;
+                    StageGame.linkFlag = true;
                 }
                 break;
             case 3:
@@ -306,46 +306,46 @@ public class Token {
                 if (this.frame < 0xa) {
                     if (this.cell != 10) {
                         if (this.selected) {
-                            GraphicsUtil.drawImageOffset(g, GameCanvas.bubblesImage, this.x, this.y, 1 * this.dims[0], this.cell * this.dims[1], this.dims[0], this.dims[1]);
-                            GraphicsUtil.drawImageOffset(g, GameCanvas.bubblesImage, this.x, this.y, 2 * this.dims[0], this.type * this.dims[1], this.dims[0], this.dims[1]);
+                            GraphicsUtil.drawImageOffset(g, StageGame.bubblesImage, this.x, this.y, 1 * this.dims[0], this.cell * this.dims[1], this.dims[0], this.dims[1]);
+                            GraphicsUtil.drawImageOffset(g, StageGame.bubblesImage, this.x, this.y, 2 * this.dims[0], this.type * this.dims[1], this.dims[0], this.dims[1]);
                             if (this.overlay < 0) {
-                                GraphicsUtil.drawImageClipped(g, GameCanvas.numberSmallImage, this.x + (this.dims[0] - this.dims[2]) / 2, this.y + (this.dims[0] - this.dims[3]) / 2, 0, this.dims[2], this.dims[3]);
+                                GraphicsUtil.drawImageClipped(g, StageGame.numberSmallImage, this.x + (this.dims[0] - this.dims[2]) / 2, this.y + (this.dims[0] - this.dims[3]) / 2, 0, this.dims[2], this.dims[3]);
                             } else {
-                                GraphicsUtil.drawImageClipped(g, GameCanvas.numberSmallImage, this.x + (this.dims[0] - this.dims[2]) / 2, this.y + (this.dims[0] - this.dims[3]) / 2, this.overlay, this.dims[2], this.dims[3]);
+                                GraphicsUtil.drawImageClipped(g, StageGame.numberSmallImage, this.x + (this.dims[0] - this.dims[2]) / 2, this.y + (this.dims[0] - this.dims[3]) / 2, this.overlay, this.dims[2], this.dims[3]);
                             }
                         } else {
-                            GraphicsUtil.drawImageStacked(g, GameCanvas.bubblesImage, this.x, this.y, this.cell, this.dims[0], this.dims[1]);
+                            GraphicsUtil.drawImageStacked(g, StageGame.bubblesImage, this.x, this.y, this.cell, this.dims[0], this.dims[1]);
                         }
                         if (this.mode == 0) {
-                            GraphicsUtil.drawImageOffset(g, GameCanvas.bubblesImage, this.x, this.y, 2 * this.dims[0], 5 * this.dims[1], this.dims[0], this.dims[1]);
+                            GraphicsUtil.drawImageOffset(g, StageGame.bubblesImage, this.x, this.y, 2 * this.dims[0], 5 * this.dims[1], this.dims[0], this.dims[1]);
                         }
                         if (this.mode == 4 && this.holdTime == 2) {
-                            GraphicsUtil.drawImageClipped(g, GameCanvas.holdImage, this.x, this.y, 0, this.dims[0], this.dims[1]);
+                            GraphicsUtil.drawImageClipped(g, StageGame.spiderImage, this.x, this.y, 0, this.dims[0], this.dims[1]);
                         }
                         if (this.mode == 4 && this.holdTime == 1) {
-                            GraphicsUtil.drawImageClipped(g, GameCanvas.holdImage, this.x, this.y, 1, this.dims[0], this.dims[1]);
+                            GraphicsUtil.drawImageClipped(g, StageGame.spiderImage, this.x, this.y, 1, this.dims[0], this.dims[1]);
                         }
                     } else {
-                        GraphicsUtil.drawImageOffset(g, GameCanvas.bubblesImage, this.x  + this.shake, this.y, 1 * this.dims[0], 6 * this.dims[1], this.dims[0], this.dims[1]);
+                        GraphicsUtil.drawImageOffset(g, StageGame.bubblesImage, this.x  + this.shake, this.y, 1 * this.dims[0], 6 * this.dims[1], this.dims[0], this.dims[1]);
                     }
                 }
                 if (this.frame >= 0 && this.frame < 2) {
-                    GraphicsUtil.drawImageStacked(g, GameCanvas.cubeImage, this.x , this.y , this.cell, this.dims[0], this.dims[1]);
+                    GraphicsUtil.drawImageStacked(g, StageGame.cubeImage, this.x , this.y , this.cell, this.dims[0], this.dims[1]);
                 }
                 if (this.frame >= 4 && this.frame < 6) {
-                    GraphicsUtil.drawImageStacked(g, GameCanvas.cubeImage, this.x , this.y, this.cell, this.dims[0], this.dims[1]);
+                    GraphicsUtil.drawImageStacked(g, StageGame.cubeImage, this.x , this.y, this.cell, this.dims[0], this.dims[1]);
                 }
                 if (this.frame >= 8 && this.frame < 10) {
-                    GraphicsUtil.drawImageStacked(g, GameCanvas.cubeImage, this.x , this.y , this.cell, this.dims[0], this.dims[1]);
+                    GraphicsUtil.drawImageStacked(g, StageGame.cubeImage, this.x , this.y , this.cell, this.dims[0], this.dims[1]);
                 }
                 if (this.frame >= 0xc && this.frame < 15) {
-                    GraphicsUtil.drawImageClipped(g, GameCanvas.vaporImage, this.x + (this.dims[0] - this.dims[6]) / 2, this.y + (this.dims[0] - this.dims[7]) / 2, 0, this.dims[6], this.dims[7]);
+                    GraphicsUtil.drawImageClipped(g, StageGame.vaporImage, this.x + (this.dims[0] - this.dims[6]) / 2, this.y + (this.dims[0] - this.dims[7]) / 2, 0, this.dims[6], this.dims[7]);
                 }
                 if (this.frame >= 15 && this.frame < 18) {
-                    GraphicsUtil.drawImageClipped(g, GameCanvas.vaporImage, this.x + (this.dims[0] - this.dims[6]) / 2, this.y + (this.dims[0] - this.dims[7]) / 2, 1, this.dims[6], this.dims[7]);
+                    GraphicsUtil.drawImageClipped(g, StageGame.vaporImage, this.x + (this.dims[0] - this.dims[6]) / 2, this.y + (this.dims[0] - this.dims[7]) / 2, 1, this.dims[6], this.dims[7]);
                 }
                 if (this.frame >= 18 && this.frame < 20) {
-                    GraphicsUtil.drawImageClipped(g, GameCanvas.vaporImage, this.x + (this.dims[0] - this.dims[6]) / 2, this.y + (this.dims[0] - this.dims[7]) / 2, 2, this.dims[6], this.dims[7]);
+                    GraphicsUtil.drawImageClipped(g, StageGame.vaporImage, this.x + (this.dims[0] - this.dims[6]) / 2, this.y + (this.dims[0] - this.dims[7]) / 2, 2, this.dims[6], this.dims[7]);
                 }
                 // At frame 20 the outcome depends on type. Types 0, 1 and 2 become an empty cell:
                 // state 5, type and overlay -1, check 6. An empty cell or type 3 gets a fresh
@@ -380,30 +380,30 @@ public class Token {
             case 4:
                 // The wobble happens only during the first 6 ticks, but timer2 counts every paint
                 // in this state.
-                if (this.timer2 < 6 && GameCanvas.hasElapsed(0x1eL)) {
+                if (this.timer2 < 6 && StageGame.hasElapsed(0x1eL)) {
                     this.shake = (byte) (-this.shake);
                 }
                 this.timer2++;
                 if (this.selected) {
                     
-                    GraphicsUtil.drawImageOffset(g, GameCanvas.bubblesImage, this.x + this.shake, this.y, 1 * this.dims[0], this.cell * this.dims[1], this.dims[0], this.dims[1]);
-                    GraphicsUtil.drawImageOffset(g, GameCanvas.bubblesImage, this.x + this.shake, this.y, 2 * this.dims[0], this.type * this.dims[1], this.dims[0], this.dims[1]);
+                    GraphicsUtil.drawImageOffset(g, StageGame.bubblesImage, this.x + this.shake, this.y, 1 * this.dims[0], this.cell * this.dims[1], this.dims[0], this.dims[1]);
+                    GraphicsUtil.drawImageOffset(g, StageGame.bubblesImage, this.x + this.shake, this.y, 2 * this.dims[0], this.type * this.dims[1], this.dims[0], this.dims[1]);
                     if (this.overlay < 0) {
-                        GraphicsUtil.drawImageClipped(g, GameCanvas.numberSmallImage, this.x + (this.dims[0] - this.dims[2]) / 2, this.y + (this.dims[0] - this.dims[3]) / 2, 0, this.dims[2], this.dims[3]);
+                        GraphicsUtil.drawImageClipped(g, StageGame.numberSmallImage, this.x + (this.dims[0] - this.dims[2]) / 2, this.y + (this.dims[0] - this.dims[3]) / 2, 0, this.dims[2], this.dims[3]);
                     } else {
-                        GraphicsUtil.drawImageClipped(g, GameCanvas.numberSmallImage, this.x + (this.dims[0] - this.dims[2]) / 2, this.y + (this.dims[0] - this.dims[3]) / 2, this.overlay, this.dims[2], this.dims[3]);
+                        GraphicsUtil.drawImageClipped(g, StageGame.numberSmallImage, this.x + (this.dims[0] - this.dims[2]) / 2, this.y + (this.dims[0] - this.dims[3]) / 2, this.overlay, this.dims[2], this.dims[3]);
                     }
                 } else {
-                    GraphicsUtil.drawImageStacked(g, GameCanvas.bubblesImage, this.x + this.shake, this.y, this.cell, this.dims[0], this.dims[1]);
+                    GraphicsUtil.drawImageStacked(g, StageGame.bubblesImage, this.x + this.shake, this.y, this.cell, this.dims[0], this.dims[1]);
                 }
                 if (this.timer2 >= 6 && this.timer2 < 9) {
-                    GraphicsUtil.drawImageClipped(g, GameCanvas.vaporImage, this.x + (this.dims[0] - this.dims[6]) / 2, this.y + (this.dims[0] - this.dims[7]) / 2, 0, this.dims[6], this.dims[7]);
+                    GraphicsUtil.drawImageClipped(g, StageGame.vaporImage, this.x + (this.dims[0] - this.dims[6]) / 2, this.y + (this.dims[0] - this.dims[7]) / 2, 0, this.dims[6], this.dims[7]);
                 }
                 if (this.timer2 >= 9 && this.timer2 < 12) {
-                    GraphicsUtil.drawImageClipped(g, GameCanvas.vaporImage, this.x + (this.dims[0] - this.dims[6]) / 2, this.y + (this.dims[0] - this.dims[7]) / 2, 1, this.dims[6], this.dims[7]);
+                    GraphicsUtil.drawImageClipped(g, StageGame.vaporImage, this.x + (this.dims[0] - this.dims[6]) / 2, this.y + (this.dims[0] - this.dims[7]) / 2, 1, this.dims[6], this.dims[7]);
                 }
                 if (this.timer2 >= 12 && this.timer2 < 15) {
-                    GraphicsUtil.drawImageClipped(g, GameCanvas.vaporImage, this.x + (this.dims[0] - this.dims[6]) / 2, this.y + (this.dims[0] - this.dims[7]) / 2, 2, this.dims[6], this.dims[7]);
+                    GraphicsUtil.drawImageClipped(g, StageGame.vaporImage, this.x + (this.dims[0] - this.dims[6]) / 2, this.y + (this.dims[0] - this.dims[7]) / 2, 2, this.dims[6], this.dims[7]);
                 }
                 // Vapor frames cover timer2 values 6 to 14. The outcome below waits until 15.
                 if (this.timer2 < 15) {
@@ -458,96 +458,96 @@ public class Token {
                 // at column 1, row 6. States 3 and 4 replace it with a random cell when they
                 // reroll.
                 this.cell = 10;
-                GraphicsUtil.drawImageOffset(g,  GameCanvas.bubblesImage, this.x , this.y , 1 * this.dims[0], 6 * this.dims[1], this.dims[0], this.dims[1]);
+                GraphicsUtil.drawImageOffset(g,  StageGame.bubblesImage, this.x , this.y , 1 * this.dims[0], 6 * this.dims[1], this.dims[0], this.dims[1]);
                 break;
             case 6:
                 // Phases 0 to 6 wobble the token vertically in place.
                 if (this.phase >= 0 && this.phase < 7) {
-                    if (GameCanvas.hasElapsed(0x1eL)) {
+                    if (StageGame.hasElapsed(0x1eL)) {
                         this.shake = (byte) (-this.shake);
                     }
                     if (this.selected) {
                         
-                        GraphicsUtil.drawImageOffset(g, GameCanvas.bubblesImage, this.x, this.y + this.shake, 1 * this.dims[0], this.cell * this.dims[1], this.dims[0], this.dims[1]);
-                        GraphicsUtil.drawImageOffset(g, GameCanvas.bubblesImage, this.x, this.y + this.shake, 2 * this.dims[0], this.type * this.dims[1], this.dims[0], this.dims[1]);
+                        GraphicsUtil.drawImageOffset(g, StageGame.bubblesImage, this.x, this.y + this.shake, 1 * this.dims[0], this.cell * this.dims[1], this.dims[0], this.dims[1]);
+                        GraphicsUtil.drawImageOffset(g, StageGame.bubblesImage, this.x, this.y + this.shake, 2 * this.dims[0], this.type * this.dims[1], this.dims[0], this.dims[1]);
                         if (this.overlay < 0) {
-                            GraphicsUtil.drawImageClipped(g, GameCanvas.numberSmallImage, this.x + (this.dims[0] - this.dims[2]) / 2, this.y + (this.dims[0] - this.dims[3]) / 2 + this.shake, 0, this.dims[2], this.dims[3]);
+                            GraphicsUtil.drawImageClipped(g, StageGame.numberSmallImage, this.x + (this.dims[0] - this.dims[2]) / 2, this.y + (this.dims[0] - this.dims[3]) / 2 + this.shake, 0, this.dims[2], this.dims[3]);
                         } else {
-                            GraphicsUtil.drawImageClipped(g, GameCanvas.numberSmallImage, this.x + (this.dims[0] - this.dims[2]) / 2, this.y + (this.dims[0] - this.dims[3]) / 2 + this.shake, this.overlay, this.dims[2], this.dims[3]);
+                            GraphicsUtil.drawImageClipped(g, StageGame.numberSmallImage, this.x + (this.dims[0] - this.dims[2]) / 2, this.y + (this.dims[0] - this.dims[3]) / 2 + this.shake, this.overlay, this.dims[2], this.dims[3]);
                         }
                     } else if (this.cell == 10) {
-                        GraphicsUtil.drawImageOffset(g, GameCanvas.bubblesImage, this.x, this.y + this.shake, 1 * this.dims[0], 6 * this.dims[1], this.dims[0], this.dims[1]);
+                        GraphicsUtil.drawImageOffset(g, StageGame.bubblesImage, this.x, this.y + this.shake, 1 * this.dims[0], 6 * this.dims[1], this.dims[0], this.dims[1]);
                     } else {
-                        GraphicsUtil.drawImageStacked(g, GameCanvas.bubblesImage, this.x, this.y + this.shake, this.cell, this.dims[0], this.dims[1]);
+                        GraphicsUtil.drawImageStacked(g, StageGame.bubblesImage, this.x, this.y + this.shake, this.cell, this.dims[0], this.dims[1]);
                     }
                     
                     if (this.mode == 0) {
-                        GraphicsUtil.drawImageOffset(g,GameCanvas.bubblesImage, this.x, this.y + this.shake, 2 * this.dims[0], 5 * this.dims[1], this.dims[0], this.dims[1]);
+                        GraphicsUtil.drawImageOffset(g,StageGame.bubblesImage, this.x, this.y + this.shake, 2 * this.dims[0], 5 * this.dims[1], this.dims[0], this.dims[1]);
                     }
                     if(this.mode == 4 && this.holdTime ==2)
                     {
-                        GraphicsUtil.drawImageClipped(g, GameCanvas.holdImage, this.x, this.y, 0, this.dims[0], this.dims[1]);
+                        GraphicsUtil.drawImageClipped(g, StageGame.spiderImage, this.x, this.y, 0, this.dims[0], this.dims[1]);
                     }
                     if(this.mode == 4 && this.holdTime ==1)
                     {
-                        GraphicsUtil.drawImageClipped(g, GameCanvas.holdImage, this.x, this.y, 1, this.dims[0], this.dims[1]);
+                        GraphicsUtil.drawImageClipped(g, StageGame.spiderImage, this.x, this.y, 1, this.dims[0], this.dims[1]);
                     }
                 }
-                // Phases 7 to 16 read path entries 0 to 9 of GameBoard.sprites[index]. Both arrays
+                // Phases 7 to 16 read path entries 0 to 9 of PuzzleBoard.sprites[index]. Both arrays
                 // need at least 10 entries, and index must name an existing sprite.
                 if (this.phase >= 7 && this.phase < 0x11) {
                     // follow the precomputed flight path of the chosen sprite
-                    this.x = GameBoard.sprites[this.index].dims[this.phase - 7];
-                    this.y = GameBoard.sprites[this.index].pathY[this.phase -7];
+                    this.x = PuzzleBoard.sprites[this.index].firstValues[this.phase - 7];
+                    this.y = PuzzleBoard.sprites[this.index].secondValues[this.phase -7];
                     if (this.selected) {
-                        GraphicsUtil.drawImageOffset(g, GameCanvas.bubblesImage, this.x, this.y, 1 * this.dims[0], this.cell * this.dims[1], this.dims[0], this.dims[1]);
-                        GraphicsUtil.drawImageOffset(g, GameCanvas.bubblesImage, this.x, this.y, 2 * this.dims[0], this.type * this.dims[1], this.dims[0], this.dims[1]);
+                        GraphicsUtil.drawImageOffset(g, StageGame.bubblesImage, this.x, this.y, 1 * this.dims[0], this.cell * this.dims[1], this.dims[0], this.dims[1]);
+                        GraphicsUtil.drawImageOffset(g, StageGame.bubblesImage, this.x, this.y, 2 * this.dims[0], this.type * this.dims[1], this.dims[0], this.dims[1]);
                         if (this.overlay < 0) {
-                            GraphicsUtil.drawImageClipped(g, GameCanvas.numberSmallImage, this.x + (this.dims[0] - this.dims[2]) / 2, this.y + (this.dims[0] - this.dims[3]) / 2, 0, this.dims[2], this.dims[3]);
+                            GraphicsUtil.drawImageClipped(g, StageGame.numberSmallImage, this.x + (this.dims[0] - this.dims[2]) / 2, this.y + (this.dims[0] - this.dims[3]) / 2, 0, this.dims[2], this.dims[3]);
                         } else {
-                            GraphicsUtil.drawImageClipped(g, GameCanvas.numberSmallImage, this.x + (this.dims[0] - this.dims[2]) / 2, this.y + (this.dims[0] - this.dims[3]) / 2, this.overlay, this.dims[2], this.dims[3]);
+                            GraphicsUtil.drawImageClipped(g, StageGame.numberSmallImage, this.x + (this.dims[0] - this.dims[2]) / 2, this.y + (this.dims[0] - this.dims[3]) / 2, this.overlay, this.dims[2], this.dims[3]);
                         }
                     } else if (this.cell == 10) {
-                        GraphicsUtil.drawImageOffset(g, GameCanvas.bubblesImage, this.x, this.y, 1 * this.dims[0], 6 * this.dims[1], this.dims[0], this.dims[1]);
+                        GraphicsUtil.drawImageOffset(g, StageGame.bubblesImage, this.x, this.y, 1 * this.dims[0], 6 * this.dims[1], this.dims[0], this.dims[1]);
                     } else {
-                        GraphicsUtil.drawImageStacked(g, GameCanvas.bubblesImage, this.x, this.y, this.cell, this.dims[0], this.dims[1]);
+                        GraphicsUtil.drawImageStacked(g, StageGame.bubblesImage, this.x, this.y, this.cell, this.dims[0], this.dims[1]);
                     }
                     if(this.mode == 0)
                     {
-                        GraphicsUtil.drawImageOffset(g, GameCanvas.bubblesImage, this.x, this.y, 2 * this.dims[0], 5 * this.dims[1], this.dims[0], this.dims[1]);
+                        GraphicsUtil.drawImageOffset(g, StageGame.bubblesImage, this.x, this.y, 2 * this.dims[0], 5 * this.dims[1], this.dims[0], this.dims[1]);
                     }
                     if(this.mode == 4 && this.holdTime ==2)
                     {
-                        GraphicsUtil.drawImageClipped(g, GameCanvas.holdImage, this.x, this.y, 0, this.dims[0], this.dims[1]);
+                        GraphicsUtil.drawImageClipped(g, StageGame.spiderImage, this.x, this.y, 0, this.dims[0], this.dims[1]);
                     }
                     if(this.mode == 4 && this.holdTime ==1)
                     {
-                        GraphicsUtil.drawImageClipped(g, GameCanvas.holdImage, this.x, this.y, 1, this.dims[0], this.dims[1]);
+                        GraphicsUtil.drawImageClipped(g, StageGame.spiderImage, this.x, this.y, 1, this.dims[0], this.dims[1]);
                     }
                     if (this.phase >= 3 && this.phase < 6) {
                         // The smoke is anchored at savedX and savedY, the last resting position
                         // recorded in state 0, not at the moving x and y. Its top sits 15 - 10 = 5
                         // pixels below the tile's top.
-                        GraphicsUtil.drawImageClipped(g, GameCanvas.smokeImage, this.savedX + (this.dims[0] - this.dims[6]) / 2, this.savedY + this.dims[0] - 10, 0, this.dims[6], this.dims[7]);
+                        GraphicsUtil.drawImageClipped(g, StageGame.smokeImage, this.savedX + (this.dims[0] - this.dims[6]) / 2, this.savedY + this.dims[0] - 10, 0, this.dims[6], this.dims[7]);
                     }
                     if (this.phase >= 6 && this.phase < 9) {
-                        GraphicsUtil.drawImageClipped(g, GameCanvas.smokeImage, this.savedX + (this.dims[0] - this.dims[6]) / 2, this.savedY + this.dims[0] - 10, 1, this.dims[6], this.dims[7]);
+                        GraphicsUtil.drawImageClipped(g, StageGame.smokeImage, this.savedX + (this.dims[0] - this.dims[6]) / 2, this.savedY + this.dims[0] - 10, 1, this.dims[6], this.dims[7]);
                     }
                     if (this.phase >= 9 && this.phase < 12) {
-                        GraphicsUtil.drawImageClipped(g, GameCanvas.smokeImage, this.savedX + (this.dims[0] - this.dims[6]) / 2, this.savedY + this.dims[0] - 10, 2, this.dims[6], this.dims[7]);
+                        GraphicsUtil.drawImageClipped(g, StageGame.smokeImage, this.savedX + (this.dims[0] - this.dims[6]) / 2, this.savedY + this.dims[0] - 10, 2, this.dims[6], this.dims[7]);
                     }
                 }
                 if (this.phase >= 0x11 && this.phase < 0x15) {
                     // Phases 17 to 28 play three fireSmokeImage frames, four phases each. They are
                     // drawn at a fixed screen spot from positionValues[76] and [77] + 16, with the
                     // size taken from layoutValues[54] and [55].
-                    GraphicsUtil.drawImageClipped(g, GameCanvas.fireSmokeImage, GameCanvas.positionValues[76], GameCanvas.positionValues[77] + 0x10, 0, GameCanvas.layoutValues[54], GameCanvas.layoutValues[55]);
+                    GraphicsUtil.drawImageClipped(g, StageGame.fireSmokeImage, StageGame.positionValues[76], StageGame.positionValues[77] + 0x10, 0, StageGame.layoutValues[54], StageGame.layoutValues[55]);
                 }
                 if (this.phase >= 0x15 && this.phase < 0x19) {
-                    GraphicsUtil.drawImageClipped(g, GameCanvas.fireSmokeImage, GameCanvas.positionValues[76], GameCanvas.positionValues[77] + 0x10, 1, GameCanvas.layoutValues[54], GameCanvas.layoutValues[55]);
+                    GraphicsUtil.drawImageClipped(g, StageGame.fireSmokeImage, StageGame.positionValues[76], StageGame.positionValues[77] + 0x10, 1, StageGame.layoutValues[54], StageGame.layoutValues[55]);
                 }
                 if (this.phase >= 0x19 && this.phase < 0x1d) {
-                    GraphicsUtil.drawImageClipped(g, GameCanvas.fireSmokeImage, GameCanvas.positionValues[76], GameCanvas.positionValues[77] + 0x10, 2, GameCanvas.layoutValues[54], GameCanvas.layoutValues[55]);
+                    GraphicsUtil.drawImageClipped(g, StageGame.fireSmokeImage, StageGame.positionValues[76], StageGame.positionValues[77] + 0x10, 2, StageGame.layoutValues[54], StageGame.layoutValues[55]);
                 }
                 this.phase++;
                 
@@ -577,7 +577,7 @@ public class Token {
         // applies, and for any other dragState.
         this.y = this.baseY  + rowOffset;
         this.x = (j - 3) * this.dims[0] + this.baseX ;
-        switch (GameCanvas.dragState) {
+        switch (StageGame.cursor) {
         case 0:
             this.x = (j - 3) * this.dims[0] + this.baseX ;
             this.y = this.baseY  + rowOffset;
@@ -592,7 +592,7 @@ public class Token {
             case 0:
                 if (j == 6) {
                     this.x = (j - 3) * this.dims[0] + this.baseX  - this.dims[0];
-                } else if (GameCanvas.laneLimits[j + 1] < this.y - this.dims[0]) {
+                } else if (StageGame.laneLimits[j + 1] < this.y - this.dims[0]) {
 
                     this.x = (j - 3) * this.dims[0] + this.baseX  - this.dims[0];
                 } else {
@@ -606,7 +606,7 @@ public class Token {
                 {
                     this.x = (j - 3) * this.dims[0] + this.baseX ;
                 }
-                else if(GameCanvas.laneLimits[j +1] < this.y)
+                else if(StageGame.laneLimits[j +1] < this.y)
                 {
                     this.x = (j - 3) * this.dims[0] + this.baseX; 
                 }
@@ -638,7 +638,7 @@ public class Token {
                 {
                     this.x = (j -3) * this.dims[0] + this.baseX + this.dims[0];
                 }
-                else if(GameCanvas.laneLimits[j -1] + this.dims[1] < this.y)
+                else if(StageGame.laneLimits[j -1] + this.dims[1] < this.y)
                 {
                     this.x = (j -3) * this.dims[0] + this.baseX + this.dims[0];
                 }
@@ -648,7 +648,7 @@ public class Token {
                 {
                     this.x = (j - 3) * this.dims[0] + this.baseX ;
                 }
-                else if(GameCanvas.laneLimits[j -1] < this.y)
+                else if(StageGame.laneLimits[j -1] < this.y)
                 {
                     this.x = (j - 3) * this.dims[0] + this.baseX ;
                 }
@@ -661,8 +661,8 @@ public class Token {
         }
            break;
         }
-        // When stoppedFlag is set, y snaps to a lane limit and overrides the offsets above.
-        if (GameCanvas.stoppedFlag) {
+        // When landed is set, y snaps to a lane limit and overrides the offsets above.
+        if (StageGame.landed) {
             // The column is recovered from x with a hard-coded left edge of 35 and tile width of
             // 15. For example, x 35 gives 0 and x 125 gives 6. Division truncates toward zero, so
             // x from 21 to 34 also gives 0, and any x below 21 gives a negative index. x must keep
@@ -671,23 +671,23 @@ public class Token {
             switch (i % 2) {
                 case 0:
                 {
-                    switch (GameCanvas.dragState) {
+                    switch (StageGame.cursor) {
                         case 0:
-                            this.y = GameCanvas.laneLimits[this.cellIndex];
+                            this.y = StageGame.laneLimits[this.cellIndex];
                             break;
                         case 1:
                            
                            if(j == 0)
                             {
-                                this.y = GameCanvas.laneLimits[this.cellIndex];
+                                this.y = StageGame.laneLimits[this.cellIndex];
                             }
                             else if(j == 6)
                             {    
-                                this.y = GameCanvas.laneLimits[this.cellIndex];
+                                this.y = StageGame.laneLimits[this.cellIndex];
                             }
                             else
                             {
-                                this.y = GameCanvas.laneLimits[this.cellIndex];
+                                this.y = StageGame.laneLimits[this.cellIndex];
 
                             }
                             
@@ -695,30 +695,30 @@ public class Token {
                         case 2:
                             // In dragState 2, even rows index by j rather than cellIndex and sit
                             // one tile above the limit.
-                            this.y = GameCanvas.laneLimits[j]- this.dims[1];
+                            this.y = StageGame.laneLimits[j]- this.dims[1];
                             break;
                         case 3:
-                            this.y = GameCanvas.laneLimits[this.cellIndex];
+                            this.y = StageGame.laneLimits[this.cellIndex];
                             break;
                     }
                     break;
                 }
                 case 1:
                 {
-                    switch(GameCanvas.dragState)
+                    switch(StageGame.cursor)
                     {
                         case 0:
                             // In dragState 0, odd rows sit one tile above the limit.
-                            this.y = GameCanvas.laneLimits[this.cellIndex] - this.dims[1];
+                            this.y = StageGame.laneLimits[this.cellIndex] - this.dims[1];
                             break;
                         case 1:
-                            this.y = GameCanvas.laneLimits[this.cellIndex];
+                            this.y = StageGame.laneLimits[this.cellIndex];
                             break;
                         case 2:
-                            this.y = GameCanvas.laneLimits[this.cellIndex];
+                            this.y = StageGame.laneLimits[this.cellIndex];
                             break;
                         case 3:
-                            this.y = GameCanvas.laneLimits[this.cellIndex];
+                            this.y = StageGame.laneLimits[this.cellIndex];
                             break;
                     }
                     
@@ -737,7 +737,7 @@ public class Token {
         // sizeClass is static, so every init rewrites it for all tokens. Stages 0-2 give 3, stages
         // 3-4 give 4, stages 5-7 give 5, and stages 8-14 give 6. Any other stage keeps the
         // previous value. It has to be set before the cell roll below.
-        switch (GameCanvas.currentStage) {
+        switch (StageGame.currentStage) {
             case 0:
             case 1:
             case 2:
@@ -767,7 +767,7 @@ public class Token {
         this.timer2 = 0;
         this.shake = 1;
         this.cell = (byte) GraphicsUtil.randomBelow(sizeClass);
-        this.baseX = GameCanvas.positionValues[4];
+        this.baseX = StageGame.positionValues[4];
         this.selected = false;
         this.slot = -1;
         this.overlay = -1;
@@ -779,12 +779,12 @@ public class Token {
         // which base each one gets.
         if(flip)
         {
-            this.baseY = GameCanvas.positionValues[5];
+            this.baseY = StageGame.positionValues[5];
             flip = false;
         }
         else
         {
-            this.baseY = GameCanvas.positionValues[3];
+            this.baseY = StageGame.positionValues[3];
             flip = true;
         }
     }

@@ -150,6 +150,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
 		Font oldFont = font;
 		font = Font.getDefaultFont();
 		fontHeight = (short) font.getHeight();
+		setOriginX(fontHeight);
 
 		sheet = null;
 		logoImage = GraphicsUtil.loadImage("logo.png");
@@ -158,6 +159,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
 		// The state is set before begin so the first frame rendered by the new thread is the logo
 		// state.
 		setState(STATE_LOGO);
+		onInit();
 
 		// Starts the render thread from inside this constructor, so it may run before a subclass
 		// constructor has finished initialising its own fields.
