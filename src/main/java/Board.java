@@ -73,8 +73,8 @@ public class Board {
 
     /**
      * Marks every group of 3 or more orthogonally connected tokens of one colour to burst. Plain
-     * tokens leave the board and score; vines and spider webs stay and lose one link. freshFlag is
-     * set when anything was marked.
+     * tokens leave the board and score; vines and spider webs stay and lose one link. freshFlag tells
+     * whether anything was marked.
      */
     public static void resolve() {
         byte[] group = new byte[77];
@@ -113,6 +113,7 @@ public class Board {
                 }
             }
         }
+        StageGame.freshFlag = found;
         if (!found) {
             return;
         }
@@ -141,7 +142,6 @@ public class Board {
                 StageGame.linkFlag = true;
             }
         }
-        StageGame.freshFlag = true;
         StageGame.matchFlag = true;
         if (StageGame.comboCount < 99) {
             StageGame.comboCount++;
