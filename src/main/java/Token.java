@@ -226,9 +226,9 @@ public class Token {
                                 if (StageGame.slotStates[0] == 0 || StageGame.slotStates[2] == 0) {
                                     if (StageGame.slotStates[0] == 0) {
                                         // A selection fills the first free slot pair, [0]/[1]
-                                        // before [2]/[3], with slotMark as the second value. A set
+                                        // before [2]/[3], with activeKind as the second value. A set
                                         // PuzzleBoard.spawned is consumed instead of filling a slot.
-                                        // savedCells records the cell only for type 0.
+                                        // slotIndex records the cell only for type 0.
                                         if (!PuzzleBoard.spawned) {
                                             StageGame.slotStates[0] = 1;
                                             StageGame.slotStates[1] = StageGame.activeKind;
@@ -292,8 +292,8 @@ public class Token {
                         }
                         StageGame.spawnLocked = false;
                     }
-                    // Here state stays at 2 and nothing is drawn, so moved and boardChanged are
-                    // set again on every paint until other code changes state. boardChanged ends
+                    // Here state stays at 2 and nothing is drawn, so moved and linkFlag are
+                    // set again on every paint until other code changes state. linkFlag ends
                     // up true even when the commit above has just cleared it.
                     this.moved = true;
                     StageGame.linkFlag = true;
@@ -573,8 +573,8 @@ public class Token {
      * centred on column 3: (j - 3) * 15 + baseX, so j 0 gives baseX - 45 and j 6 gives baseX + 45.
      */
     public void place(int i, int j, int rowOffset) {
-        // These defaults stand for dragState 2 even rows, for dragState 3 even rows when no shift
-        // applies, and for any other dragState.
+        // These defaults stand for cursor 2 even rows, for cursor 3 even rows when no shift
+        // applies, and for any other cursor.
         this.y = this.baseY  + rowOffset;
         this.x = (j - 3) * this.dims[0] + this.baseX ;
         switch (StageGame.cursor) {
@@ -583,7 +583,7 @@ public class Token {
             this.y = this.baseY  + rowOffset;
             break;
         case 1:
-            // In dragState 1, even rows move one tile left at column 6 or when the next column's
+            // In cursor 1, even rows move one tile left at column 6 or when the next column's
             // lane limit is above y - 15. Odd rows move one tile right unless at column 6 or that
             // limit is above y, and they drop one tile. laneLimits[j + 1] is read only for j below
             // 6.
@@ -623,7 +623,7 @@ public class Token {
             switch(i % 2)
             {
                 case 1:
-                    // dragState 2 drops odd rows two tiles, 30 pixels, with x unchanged.
+                    // cursor 2 drops odd rows two tiles, 30 pixels, with x unchanged.
                     this.y = this.baseY  + rowOffset + (this.dims[1]*2);
                     break;
             }
@@ -632,7 +632,7 @@ public class Token {
             switch(i % 2)
         {
             case 0:
-                // dragState 3 mirrors dragState 1 toward the left. It compares against
+                // cursor 3 mirrors cursor 1 toward the left. It compares against
                 // laneLimits[j - 1] and guards column 0.
                 if(j == 0)
                 {
@@ -693,7 +693,7 @@ public class Token {
                             
                             break;
                         case 2:
-                            // In dragState 2, even rows index by j rather than cellIndex and sit
+                            // In cursor 2, even rows index by j rather than cellIndex and sit
                             // one tile above the limit.
                             this.y = StageGame.laneLimits[j]- this.dims[1];
                             break;
@@ -708,7 +708,7 @@ public class Token {
                     switch(StageGame.cursor)
                     {
                         case 0:
-                            // In dragState 0, odd rows sit one tile above the limit.
+                            // In cursor 0, odd rows sit one tile above the limit.
                             this.y = StageGame.laneLimits[this.cellIndex] - this.dims[1];
                             break;
                         case 1:

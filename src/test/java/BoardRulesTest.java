@@ -15,7 +15,7 @@ public class BoardRulesTest {
         public void setClip(int x, int y, int w, int h) {}
         public void drawImage(Image img, int x, int y, int anchor) {}
     };
-    int next;
+    static int next;
 
     @Before
     public void clear() {
@@ -31,7 +31,7 @@ public class BoardRulesTest {
     }
 
     /** A resting token of the given colour at board cell i; returns its monster index. */
-    int put(int i, int colour) {
+    static int put(int i, int colour) {
         int m = next++;
         Token t = new Token(m);
         t.cell = (byte) colour;
@@ -42,7 +42,7 @@ public class BoardRulesTest {
         return m;
     }
 
-    Token at(int i) {
+    static Token at(int i) {
         return StageGame.monsters[Board.cells[i]];
     }
 

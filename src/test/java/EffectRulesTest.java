@@ -7,8 +7,6 @@ import org.junit.Test;
 
 /** PuzzleBoard.triggerEffect: what a special does when its countdown runs out. */
 public class EffectRulesTest {
-    int next;
-
     @Before
     public void clear() {
         Arrays.fill(Board.cells, (byte) -1);
@@ -16,15 +14,7 @@ public class EffectRulesTest {
         Arrays.fill(StageGame.activeSlots, (byte) -1);
         PuzzleBoard.sinkRows = 0;
         PuzzleBoard.spawned = false;
-        next = 0;
-    }
-
-    int put(int i, int colour) {
-        int m = next++;
-        StageGame.monsters[m] = new Token(m);
-        StageGame.monsters[m].cell = (byte) colour;
-        Board.place(i, m);
-        return m;
+        BoardRulesTest.next = 0;
     }
 
     /** Issue 7: neighbour effects fired from row 0 of an inner column have no row above. */
@@ -34,7 +24,7 @@ public class EffectRulesTest {
             for (int c = 1; c <= 5; c++) {
                 clear();
                 for (int i = 0; i < 21; i++) {
-                    put(i, 1); // rows 0..2 full
+                    BoardRulesTest.put(i, 1); // rows 0..2 full
                 }
                 PuzzleBoard.triggerEffect(c, layer);
                 for (int i = 0; i < 21; i++) {
@@ -52,8 +42,8 @@ public class EffectRulesTest {
 
     @Test
     public void colourEffectMarksEveryTokenOfTheSpecialsColourButThePreview() {
-        int special = put(70, 2), same = put(10, 2), other = put(71, 1);
-        int preview = next++;
+        int special = BoardRulesTest.put(70, 2), same = BoardRulesTest.put(10, 2), other = BoardRulesTest.put(71, 1);
+        int preview = BoardRulesTest.next++;
         StageGame.monsters[preview] = new Token(preview);
         StageGame.monsters[preview].cell = 2;
         StageGame.activeSlots[2] = (byte) preview;
@@ -70,7 +60,7 @@ public class EffectRulesTest {
     @Test
     public void columnEffectMarksTheWholeColumnAboveTheSunkRows() {
         PuzzleBoard.sinkRows = 1;
-        int top = put(16, 1), mid = put(58, 2), sunk = put(72, 1), beside = put(59, 1);
+        int top = BoardRulesTest.put(16, 1), mid = BoardRulesTest.put(58, 2), sunk = BoardRulesTest.put(72, 1), beside = BoardRulesTest.put(59, 1);
         PuzzleBoard.triggerEffect(65, 1);
         for (int m : new int[] {top, mid}) {
             assertEquals(3, StageGame.monsters[m].state);
@@ -82,8 +72,8 @@ public class EffectRulesTest {
 
     @Test
     public void spawnEffectAddsFourTokensInTheFirstFreeEntries() {
-        int special = put(30, 1);
-        put(31, 1);
+        int special = BoardRulesTest.put(30, 1);
+        BoardRulesTest.put(31, 1);
         StageGame.monsters[3] = new Token(3);
         PuzzleBoard.triggerEffect(30, 4);
         assertArrayEquals(new byte[] {2, 4, 5, 6}, PuzzleBoard.spawnIds);

@@ -7,8 +7,6 @@ import org.junit.Test;
 
 /** PuzzleBoard hazards (triggerEvent), draining water (rebuildWaterLevel) and items (clearMatches). */
 public class EventRulesTest {
-    int next;
-
     @Before
     public void clear() {
         Arrays.fill(Board.cells, (byte) -1);
@@ -21,18 +19,7 @@ public class EventRulesTest {
         StageGame.matchFlag = true;
         StageGame.talkItem = -1;
         StageGame.sessionScore = 0;
-        next = 0;
-    }
-
-    int put(int i, int colour) {
-        int m = next++;
-        Token t = new Token(m);
-        t.cell = (byte) colour;
-        t.x = StageGame.positionValues[6] + i % 7 * 15;
-        t.y = StageGame.positionValues[7] + i / 7 * 15;
-        StageGame.monsters[m] = t;
-        Board.place(i, m);
-        return m;
+        BoardRulesTest.next = 0;
     }
 
     Token m(int monster) {
@@ -41,7 +28,7 @@ public class EventRulesTest {
 
     @Test
     public void vinesGrowOnTheBottomRowButNotOnStatues() {
-        int vine = put(70, 1), statue = put(71, 10), above = put(63, 1);
+        int vine = BoardRulesTest.put(70, 1), statue = BoardRulesTest.put(71, 10), above = BoardRulesTest.put(63, 1);
         PuzzleBoard.triggerEvent(0);
         assertEquals(0, m(vine).mode);
         assertEquals(4, m(vine).state);
@@ -54,8 +41,8 @@ public class EventRulesTest {
 
     @Test
     public void floodLiftsEveryRowAndLosesWhenTheTopRowIsPushedOut() {
-        int low = put(70, 1);
-        put(0, 2);
+        int low = BoardRulesTest.put(70, 1);
+        BoardRulesTest.put(0, 2);
         int y = m(low).y;
         PuzzleBoard.triggerEvent(1);
         assertEquals(1, PuzzleBoard.waterLevel);
@@ -73,7 +60,7 @@ public class EventRulesTest {
         for (int i = 63; i < 77; i++) {
             Board.cells[i] = -2;
         }
-        int t = put(49, 1);
+        int t = BoardRulesTest.put(49, 1);
         int y = m(t).y;
         StageGame.choiceFlag = true;
         PuzzleBoard.triggerEvent(1);
@@ -91,7 +78,7 @@ public class EventRulesTest {
         for (int i = 70; i < 77; i++) {
             Board.cells[i] = -2;
         }
-        int t = put(63, 1), above = put(56, 1);
+        int t = BoardRulesTest.put(63, 1), above = BoardRulesTest.put(56, 1);
         PuzzleBoard.triggerEvent(2);
         assertEquals(2, PuzzleBoard.crushRows);
         assertEquals(2, m(t).mode);
@@ -102,7 +89,7 @@ public class EventRulesTest {
 
     @Test
     public void spiderWebsCoverTheBottomRowWithTwoHolds() {
-        int web = put(70, 1), statue = put(71, 10);
+        int web = BoardRulesTest.put(70, 1), statue = BoardRulesTest.put(71, 10);
         PuzzleBoard.triggerEvent(3);
         assertEquals(4, m(web).mode);
         assertEquals(4, m(web).state);
@@ -112,7 +99,7 @@ public class EventRulesTest {
 
     @Test
     public void magmaSinksUpToTheHighestTrappedRow() {
-        int trapped = put(63, 1), bottom = put(70, 1);
+        int trapped = BoardRulesTest.put(63, 1), bottom = BoardRulesTest.put(70, 1);
         m(trapped).mode = 2;
         PuzzleBoard.triggerEvent(4);
         assertEquals(3, PuzzleBoard.sinkRows);
@@ -130,7 +117,7 @@ public class EventRulesTest {
     @Test
     public void magmaRecedesIntoStatues() {
         PuzzleBoard.sinkRows = 1;
-        int t = put(70, 1);
+        int t = BoardRulesTest.put(70, 1);
         Board.cells[71] = -3;
         PuzzleBoard.triggerEvent(4);
         assertEquals(0, PuzzleBoard.sinkRows);
@@ -144,7 +131,7 @@ public class EventRulesTest {
     public void itemOneColourClearsThatColourOnly() {
         StageGame.slotTaken[0] = true;
         StageGame.slotIndex[0] = 2;
-        int a = put(70, 2), b = put(10, 2), other = put(71, 1);
+        int a = BoardRulesTest.put(70, 2), b = BoardRulesTest.put(10, 2), other = BoardRulesTest.put(71, 1);
         PuzzleBoard.clearMatches(0);
         for (int m : new int[] {a, b}) {
             assertEquals(6, m(m).state);
@@ -158,8 +145,8 @@ public class EventRulesTest {
 
     @Test
     public void itemBottomRowsClearsRowsSevenToTen() {
-        int low = put(49, 1);
-        int kept = put(42, 1);
+        int low = BoardRulesTest.put(49, 1);
+        int kept = BoardRulesTest.put(42, 1);
         Board.cells[70] = -2;
         PuzzleBoard.clearMatches(1);
         assertEquals(6, m(low).state);
@@ -170,7 +157,7 @@ public class EventRulesTest {
 
     @Test
     public void itemLeftColumnsClearsColumnsZeroToTwo() {
-        int left = put(2, 1), bottom = put(70, 1), kept = put(3, 1);
+        int left = BoardRulesTest.put(2, 1), bottom = BoardRulesTest.put(70, 1), kept = BoardRulesTest.put(3, 1);
         PuzzleBoard.clearMatches(2);
         assertEquals(6, m(left).state);
         assertEquals(6, m(bottom).state);
@@ -185,7 +172,7 @@ public class EventRulesTest {
         for (int i = 63; i < 77; i++) {
             Board.cells[i] = -2;
         }
-        int web = put(56, 1), statue = put(57, 10);
+        int web = BoardRulesTest.put(56, 1), statue = BoardRulesTest.put(57, 10);
         m(web).mode = 4;
         m(statue).state = 5;
         m(statue).check = 3;
@@ -205,8 +192,8 @@ public class EventRulesTest {
         for (int i = 70; i < 77; i++) {
             Board.cells[i] = -2;
         }
-        int a = put(63, 1), b = put(0, 2);
-        int falling = next++;
+        int a = BoardRulesTest.put(63, 1), b = BoardRulesTest.put(0, 2);
+        int falling = BoardRulesTest.next++;
         StageGame.monsters[falling] = new Token(falling);
         StageGame.activeSlots[0] = (byte) falling;
         PuzzleBoard.clearMatches(4);
