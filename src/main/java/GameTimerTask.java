@@ -28,7 +28,7 @@ public class GameTimerTask extends TimerTask {
 				thermoTicks++;
 				if (thermoTicks == 2) {
 					StageGame.thermoLevel -= 0;
-					if (StageGame.thermoLevel-- < 0) {
+					if (--StageGame.thermoLevel < 0) {
 						StageGame.thermoLevel = 0;
 					}
 					thermoTicks = 0;

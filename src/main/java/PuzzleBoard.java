@@ -127,11 +127,9 @@ public class PuzzleBoard {
                                         if (Board.cells[0] != -3) {
                                             if (StageGame.monsters[Board.cells[0]].cell != 10) {
                                                 // The water test uses the row of the triggering
-                                                // cell, not the neighbour's. A neighbour inside the
-                                                // sunk rows is therefore still marked when the
-                                                // centre is above them; sunk neighbours are skipped
-                                                // by the -3 test instead. Every neighbour check
-                                                // below repeats this.
+                                                // cell. Where a neighbour can lie in the row below
+                                                // it, the test uses the neighbour's own row, so a
+                                                // token sunk there is not marked.
                                                 if (index / 7 < 11 - sinkRows) {
                                                     StageGame.monsters[Board.cells[0]].state = 3;
                                                     StageGame.monsters[Board.cells[0]].type = 2;
@@ -236,7 +234,7 @@ public class PuzzleBoard {
                                     if (Board.cells[index - 7 + i * 7] != -1) {
                                         if (Board.cells[index - 7 + i * 7] != -2) {
                                             if (Board.cells[index - 7 + i * 7] != -3) {
-                                                if (index / 7 < 11 - sinkRows) { //水位限制
+                                                if ((index - 7 + i * 7) / 7 < 11 - sinkRows) { //水位限制
                                                     if (StageGame.monsters[Board.cells[index - 7 + i * 7]].cell != 10) {
                                                         StageGame.monsters[Board.cells[index - 7 + i * 7]].state = 3;
                                                         StageGame.monsters[Board.cells[index - 7 + i * 7]].type = 2;
@@ -248,7 +246,7 @@ public class PuzzleBoard {
                                     if (Board.cells[index - 7 + i * 7 + 1] != -1) {
                                         if (Board.cells[index - 7 + i * 7 + 1] != -2) {
                                             if (Board.cells[index - 7 + i * 7 + 1] != -3) {
-                                                if (index / 7 < 11 - sinkRows) {
+                                                if ((index - 7 + i * 7) / 7 < 11 - sinkRows) {
                                                     if (StageGame.monsters[Board.cells[index - 7 + i * 7 + 1]].cell != 10) {
                                                         StageGame.monsters[Board.cells[index - 7 + i * 7 + 1]].state = 3;
                                                         StageGame.monsters[Board.cells[index - 7 + i * 7 + 1]].type = 2;
@@ -370,7 +368,7 @@ public class PuzzleBoard {
                                     if (Board.cells[index - 7 + i * 7] != -1) {
                                         if (Board.cells[index - 7 + i * 7] != -2) {
                                             if (Board.cells[index - 7 + i * 7] != -3) {
-                                                if (index / 7 < 11 - sinkRows) { //水位限制
+                                                if ((index - 7 + i * 7) / 7 < 11 - sinkRows) { //水位限制
                                                     if (StageGame.monsters[Board.cells[index - 7 + i * 7]].cell != 10) {
                                                         StageGame.monsters[Board.cells[index - 7 + i * 7]].state = 3;
                                                         StageGame.monsters[Board.cells[index - 7 + i * 7]].type = 2;
@@ -384,7 +382,7 @@ public class PuzzleBoard {
                                     if (Board.cells[index - 7 + i * 7 - 1] != -1) {
                                         if (Board.cells[index - 7 + i * 7 - 1] != -2) {
                                             if (Board.cells[index - 7 + i * 7 - 1] != -3) {
-                                                if (index / 7 < 11 - sinkRows) {
+                                                if ((index - 7 + i * 7) / 7 < 11 - sinkRows) {
                                                     if (StageGame.monsters[Board.cells[index - 7 + i * 7 - 1]].cell != 10) {
                                                         StageGame.monsters[Board.cells[index - 7 + i * 7 - 1]].state = 3;
                                                         StageGame.monsters[Board.cells[index - 7 + i * 7 - 1]].type = 2;
@@ -463,7 +461,7 @@ public class PuzzleBoard {
                                         if (Board.cells[index + 6 + i] != -2) {
                                             if (Board.cells[index + 6 + i] != -3) {
                                                 if (StageGame.monsters[Board.cells[index + 6 + i]].cell != 10) {
-                                                    if (index / 7 < 11 - sinkRows) { //水位限制
+                                                    if ((index + 6 + i) / 7 < 11 - sinkRows) { //水位限制
                                                         StageGame.monsters[Board.cells[index + 6 + i]].state = 3;
                                                         StageGame.monsters[Board.cells[index + 6 + i]].type = 2;
                                                     }
@@ -592,7 +590,7 @@ public class PuzzleBoard {
                                         if (Board.cells[index - 7 + i * 7] != -2) {
                                             if (Board.cells[index - 7 + i * 7] != -3) {
                                                 if (StageGame.monsters[Board.cells[index - 7 + i * 7]].cell != 10) {
-                                                    if (index / 7 < 11 - sinkRows) {
+                                                    if ((index - 7 + i * 7) / 7 < 11 - sinkRows) {
                                                         StageGame.monsters[Board.cells[index - 7 + i * 7]].state = 3;
                                                         StageGame.monsters[Board.cells[index - 7 + i * 7]].type = 3;
                                                     }
@@ -604,7 +602,7 @@ public class PuzzleBoard {
                                         if (Board.cells[index - 7 + i * 7 + 1] != -2) {
                                             if (Board.cells[index - 7 + i * 7 + 1] != -3) {
                                                 if (StageGame.monsters[Board.cells[index - 7 + i * 7 + 1]].cell != 10) {
-                                                    if (index / 7 < 11 - sinkRows) {
+                                                    if ((index - 7 + i * 7) / 7 < 11 - sinkRows) {
                                                         StageGame.monsters[Board.cells[index - 7 + i * 7 + 1]].state = 3;
                                                         StageGame.monsters[Board.cells[index - 7 + i * 7 + 1]].type = 3;
                                                     }
@@ -724,7 +722,7 @@ public class PuzzleBoard {
                                         if (Board.cells[index - 7 + i * 7] != -2) {
                                             if (Board.cells[index - 7 + i * 7] != -3) {
                                                 if (StageGame.monsters[Board.cells[index - 7 + i * 7]].cell != 10) {
-                                                    if (index / 7 < 11 - sinkRows) {
+                                                    if ((index - 7 + i * 7) / 7 < 11 - sinkRows) {
                                                         StageGame.monsters[Board.cells[index - 7 + i * 7]].state = 3;
                                                         StageGame.monsters[Board.cells[index - 7 + i * 7]].type = 3;
                                                     }
@@ -736,7 +734,7 @@ public class PuzzleBoard {
                                         if (Board.cells[index - 7 + i * 7 - 1] != -2) {
                                             if (Board.cells[index - 7 + i * 7 - 1] != -3) {
                                                 if (StageGame.monsters[Board.cells[index - 7 + i * 7 - 1]].cell != 10) {
-                                                    if (index / 7 < 11 - sinkRows) {
+                                                    if ((index - 7 + i * 7) / 7 < 11 - sinkRows) {
                                                         StageGame.monsters[Board.cells[index - 7 + i * 7 - 1]].state = 3;
                                                         StageGame.monsters[Board.cells[index - 7 + i * 7 - 1]].type = 3;
                                                     }
@@ -808,7 +806,7 @@ public class PuzzleBoard {
                                         if (Board.cells[index + 6 + i] != -2) {
                                             if (Board.cells[index + 6 + i] != -3) {
                                                 if (StageGame.monsters[Board.cells[index + 6 + i]].cell != 10) {
-                                                    if (index / 7 < 11 - sinkRows) {
+                                                    if ((index + 6 + i) / 7 < 11 - sinkRows) {
                                                         StageGame.monsters[Board.cells[index + 6 + i]].state = 3;
                                                         StageGame.monsters[Board.cells[index + 6 + i]].type = 3;
                                                     }
@@ -880,7 +878,7 @@ public class PuzzleBoard {
                     // This covers the bottom dropRows rows. Example: dropRows 2 visits indexes 76
                     // down to 63.
                     for (int i = 76; i > 76 - 7 * dropRows; i--) {
-                        if (Board.cells[i] != -1) {
+                        if (Board.cells[i] != -1 && Board.cells[i] != -2 && Board.cells[i] != -3) {
                             if (StageGame.monsters[Board.cells[i]].cell != 10) {
                                 StageGame.monsters[Board.cells[i]].mode = 0;
                                 StageGame.monsters[Board.cells[i]].state = 4;
@@ -912,6 +910,8 @@ public class PuzzleBoard {
                                     // in row 0 is not copied upward; it sets gameOverFlag instead.
                                     Board.cells[i - 7] = Board.cells[i];
                                 }
+                            } else if (i >= 7) {
+                                Board.cells[i - 7] = -1;
                             }
                         }
                         // The bottom waterLevel rows become water. This includes the lowest dry
@@ -982,7 +982,7 @@ public class PuzzleBoard {
                     // Frozen monsters get holdTime 2. freezeRows is forced into 1..4 in the same
                     // way as dropRows.
                     for (int i = 76; i > 76 - 7 * freezeRows; i--) {
-                        if (Board.cells[i] != -1) {
+                        if (Board.cells[i] != -1 && Board.cells[i] != -2 && Board.cells[i] != -3) {
                             if (StageGame.monsters[Board.cells[i]].cell != 10) {
                                 StageGame.monsters[Board.cells[i]].mode = 4;
                                 StageGame.monsters[Board.cells[i]].state = 4;
@@ -1004,7 +1004,7 @@ public class PuzzleBoard {
                             Board.cells[i] = -1; //消失
                         }
                         if (Board.cells[i] != -1) {
-                            if (Board.cells[i] != -3) {
+                            if (Board.cells[i] != -2 && Board.cells[i] != -3) {
                                 StageGame.monsters[Board.cells[i]].mode = 2;
                                 StageGame.monsters[Board.cells[i]].state = 5;
                                 StageGame.monsters[Board.cells[i]].check = 5;
@@ -1022,7 +1022,7 @@ public class PuzzleBoard {
                     for (int i = 76; i > 48; i -= 7) { //按最靠上的压扁怪物所在行决定下沉行数
                         for (int j = 0; j < 7; j++) {
                             if (Board.cells[i - j] != -1) {
-                                if (Board.cells[i - j] != -3) {
+                                if (Board.cells[i - j] != -2 && Board.cells[i - j] != -3) {
                                     if (StageGame.monsters[Board.cells[i - j]].mode == 2) {
                                         // Rows are visited bottom-up, so the last match wins, and
                                         // that is the topmost row holding a kind-2 monster. The
@@ -1043,15 +1043,15 @@ public class PuzzleBoard {
                     }
                     if (sinkRows <= 4) {
                         for (int i = 76; i > 76 - sinkRows * 7; i--) {
-                            if (Board.cells[i] != -1 && Board.cells[i] != -3) {
+                            if (Board.cells[i] != -1 && Board.cells[i] != -2 && Board.cells[i] != -3) {
                                 StageGame.monsters[Board.cells[i]].mode = 2;
                                 StageGame.monsters[Board.cells[i]].state = 4;
                                 StageGame.monsters[Board.cells[i]].type = 2;
                                 StageGame.monsters[Board.cells[i]].check = 5;
-                            } else {
+                            } else if (Board.cells[i] != -2) {
                                 // Empty cells in the sunk rows are set to -3, so sunk space can be
-                                // told apart from plain empty space. The restore branch turns them
-                                // back into -1.
+                                // told apart from plain empty space; water stays -2. The restore
+                                // branch turns them back into -1.
                                 Board.cells[i] = -3;
                             }
                         }

@@ -280,42 +280,46 @@ public class SpriteSequence {
 	public void load(String s) throws IOException {
 		DataInputStream stream = new DataInputStream(super.getClass()
 				.getResourceAsStream(s));
-		byte byData[] = new byte[2];
-		byData[0] = stream.readByte();
-		byData[1] = stream.readByte();
-		spanX = SpriteSequence.readShort(byData);
-		byData[0] = stream.readByte();
-		byData[1] = stream.readByte();
-		offsetX = readShort(byData);
-		// The count is a signed byte, so a value above 127 reads negative and the array creation
-		// throws.
-		frames = new short[stream.readByte()][][];
-		frameDurations = new short[frames.length];
-		for (byte k = 0; k < frames.length; k++) {
+		try {
+			byte byData[] = new byte[2];
 			byData[0] = stream.readByte();
 			byData[1] = stream.readByte();
-			frameDurations[k] = SpriteSequence.readShort(byData);
-			frames[k] = new short[stream.readByte()][4];
-			// Pieces fill from the end, so the first piece in the file is painted last, on top.
-			for (byte n = (byte) (frames[k].length - 1); n >= 0; n--) {
-				frames[k][n][0] = (short) stream.readByte();
-				// 前两组 short 读取后被覆盖，未使用
+			spanX = SpriteSequence.readShort(byData);
+			byData[0] = stream.readByte();
+			byData[1] = stream.readByte();
+			offsetX = readShort(byData);
+			// The count is a signed byte, so a value above 127 reads negative and the array creation
+			// throws.
+			frames = new short[stream.readByte()][][];
+			frameDurations = new short[frames.length];
+			for (byte k = 0; k < frames.length; k++) {
 				byData[0] = stream.readByte();
 				byData[1] = stream.readByte();
-				byData[0] = stream.readByte();
-				byData[1] = stream.readByte();
-				byData[0] = stream.readByte();
-				byData[1] = stream.readByte();
-				frames[k][n][1] = SpriteSequence.readShort(byData);
-				byData[0] = stream.readByte();
-				byData[1] = stream.readByte();
-				frames[k][n][2] = SpriteSequence.readShort(byData);
-				frames[k][n][3] = (short) stream.readByte();
-				// Clamped so Sprite.setFrame never gets a negative index.
-				if (frames[k][n][3] < 0) {
-					frames[k][n][3] = 0;
+				frameDurations[k] = SpriteSequence.readShort(byData);
+				frames[k] = new short[stream.readByte()][4];
+				// Pieces fill from the end, so the first piece in the file is painted last, on top.
+				for (byte n = (byte) (frames[k].length - 1); n >= 0; n--) {
+					frames[k][n][0] = (short) stream.readByte();
+					// 前两组 short 读取后被覆盖，未使用
+					byData[0] = stream.readByte();
+					byData[1] = stream.readByte();
+					byData[0] = stream.readByte();
+					byData[1] = stream.readByte();
+					byData[0] = stream.readByte();
+					byData[1] = stream.readByte();
+					frames[k][n][1] = SpriteSequence.readShort(byData);
+					byData[0] = stream.readByte();
+					byData[1] = stream.readByte();
+					frames[k][n][2] = SpriteSequence.readShort(byData);
+					frames[k][n][3] = (short) stream.readByte();
+					// Clamped so Sprite.setFrame never gets a negative index.
+					if (frames[k][n][3] < 0) {
+						frames[k][n][3] = 0;
+					}
 				}
 			}
+		} finally {
+			stream.close();
 		}
 	}
 

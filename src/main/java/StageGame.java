@@ -1945,8 +1945,8 @@ public class StageGame extends GameCanvas {
     }
 
     public static boolean loadData(String appName) {
+        RecordStoreHelper rs = new RecordStoreHelper(appName);
         try {
-            RecordStoreHelper rs = new RecordStoreHelper(appName);
             if (!rs.isEmpty()) {
                 byte[] data = rs.readRecord();
                 ByteArrayInputStream bais = new ByteArrayInputStream(data);
@@ -1971,6 +1971,7 @@ public class StageGame extends GameCanvas {
                 return true;
             } else if (appName == saveKeys[0]) {
                 // 尚無紀錄時先寫入預設值再讀回
+                rs.close();
                 saveData(appName);
                 // The store is empty on first run, so it is seeded with the current fields and
                 // read back. This call still returns false, because the inner call's result is
@@ -1981,6 +1982,7 @@ public class StageGame extends GameCanvas {
             // Any failure is printed and the method returns false. Fields read before the failure
             // keep their new values.
             System.out.print(e);
+            rs.close();
         }
         return false;
     }
@@ -2827,7 +2829,7 @@ public class StageGame extends GameCanvas {
                         case 0:
                             GraphicsUtil.drawImageAt(graphics, rattanImage, positionValues[6], positionValues[7]);
                             GraphicsUtil.drawImageAt(graphics, rattanBarImage, positionValues[6], positionValues[7] + rattanImage.getHeight() - rattanBarImage.getHeight() / 2 - tick);
-                            if (coords[0][3] < GameCanvas.screenHeight / 2 + loadingFrameImage.getHeight() / 2) {
+                            if (coords[0][3] >= GameCanvas.screenHeight / 2 + loadingFrameImage.getHeight() / 2) {
                                 phase = 1;
                             }
                             break;

@@ -116,13 +116,15 @@ public class Token {
                             if (StageGame.state == 5 && StageGame.largeNumbers) {
                                 if (this.overlay < 0) {
                                     GraphicsUtil.drawImageClipped(g, StageGame.numberImage, this.x + (this.dims[0] - this.dims[4]) / 2 + this.shake, this.y + (this.dims[0] - this.dims[5]) / 2 , 0, this.dims[4], this.dims[5]);
+                                } else {
+                                    GraphicsUtil.drawImageClipped(g, StageGame.numberImage, this.x + (this.dims[0] - this.dims[4]) / 2 + this.shake, this.y + (this.dims[0] - this.dims[5]) / 2, this.overlay, this.dims[4], this.dims[5]);
                                 }
-                                GraphicsUtil.drawImageClipped(g, StageGame.numberImage, this.x + (this.dims[0] - this.dims[4]) / 2 + this.shake, this.y + (this.dims[0] - this.dims[5]) / 2, this.overlay, this.dims[4], this.dims[5]);
                             } else {
                                 if (this.overlay < 0) {
                                     GraphicsUtil.drawImageClipped(g, StageGame.numberSmallImage, this.x + (this.dims[0] - this.dims[2]) / 2 + this.shake, this.y + (this.dims[0] - this.dims[3]) / 2 , 0, this.dims[2], this.dims[3]);
+                                } else {
+                                    GraphicsUtil.drawImageClipped(g, StageGame.numberSmallImage, this.x + (this.dims[0] - this.dims[2]) / 2 + this.shake, this.y + (this.dims[0] - this.dims[3]) / 2, this.overlay, this.dims[2], this.dims[3]);
                                 }
-                                GraphicsUtil.drawImageClipped(g, StageGame.numberSmallImage, this.x + (this.dims[0] - this.dims[2]) / 2 + this.shake, this.y + (this.dims[0] - this.dims[3]) / 2, this.overlay, this.dims[2], this.dims[3]);
                             }
                             
                         } else {
@@ -524,18 +526,18 @@ public class Token {
                     {
                         GraphicsUtil.drawImageClipped(g, StageGame.spiderImage, this.x, this.y, 1, this.dims[0], this.dims[1]);
                     }
-                    if (this.phase >= 3 && this.phase < 6) {
-                        // The smoke is anchored at savedX and savedY, the last resting position
-                        // recorded in state 0, not at the moving x and y. Its top sits 15 - 10 = 5
-                        // pixels below the tile's top.
-                        GraphicsUtil.drawImageClipped(g, StageGame.smokeImage, this.savedX + (this.dims[0] - this.dims[6]) / 2, this.savedY + this.dims[0] - 10, 0, this.dims[6], this.dims[7]);
-                    }
-                    if (this.phase >= 6 && this.phase < 9) {
-                        GraphicsUtil.drawImageClipped(g, StageGame.smokeImage, this.savedX + (this.dims[0] - this.dims[6]) / 2, this.savedY + this.dims[0] - 10, 1, this.dims[6], this.dims[7]);
-                    }
-                    if (this.phase >= 9 && this.phase < 12) {
-                        GraphicsUtil.drawImageClipped(g, StageGame.smokeImage, this.savedX + (this.dims[0] - this.dims[6]) / 2, this.savedY + this.dims[0] - 10, 2, this.dims[6], this.dims[7]);
-                    }
+                }
+                if (this.phase >= 3 && this.phase < 6) {
+                    // The smoke is anchored at savedX and savedY, the last resting position
+                    // recorded in state 0, not at the moving x and y. Its top sits 15 - 10 = 5
+                    // pixels below the tile's top.
+                    GraphicsUtil.drawImageClipped(g, StageGame.smokeImage, this.savedX + (this.dims[0] - this.dims[6]) / 2, this.savedY + this.dims[0] - 10, 0, this.dims[6], this.dims[7]);
+                }
+                if (this.phase >= 6 && this.phase < 9) {
+                    GraphicsUtil.drawImageClipped(g, StageGame.smokeImage, this.savedX + (this.dims[0] - this.dims[6]) / 2, this.savedY + this.dims[0] - 10, 1, this.dims[6], this.dims[7]);
+                }
+                if (this.phase >= 9 && this.phase < 12) {
+                    GraphicsUtil.drawImageClipped(g, StageGame.smokeImage, this.savedX + (this.dims[0] - this.dims[6]) / 2, this.savedY + this.dims[0] - 10, 2, this.dims[6], this.dims[7]);
                 }
                 if (this.phase >= 0x11 && this.phase < 0x15) {
                     // Phases 17 to 28 play three fireSmokeImage frames, four phases each. They are

@@ -42,11 +42,14 @@ public class EventRulesTest {
     @Test
     public void floodLiftsEveryRowAndLosesWhenTheTopRowIsPushedOut() {
         int low = BoardRulesTest.put(70, 1);
+        int overGap = BoardRulesTest.put(56, 3); // 63 stays empty
         BoardRulesTest.put(0, 2);
         int y = m(low).y;
         PuzzleBoard.triggerEvent(1);
         assertEquals(1, PuzzleBoard.waterLevel);
         assertEquals(low, Board.cells[63]);
+        assertEquals(overGap, Board.cells[49]);
+        assertEquals("the gap rises too", -1, Board.cells[56]);
         assertEquals(y - 15, m(low).y);
         for (int i = 70; i < 77; i++) {
             assertEquals(-2, Board.cells[i]);
@@ -125,6 +128,43 @@ public class EventRulesTest {
         assertEquals(5, m(t).state);
         assertEquals(5, m(t).check);
         assertTrue("the next flood event drains", StageGame.choiceFlag);
+    }
+
+    @Test
+    public void vinesAndWebsPassOverWaterAndSunkCells() {
+        for (int i = 70; i < 77; i++) {
+            Board.cells[i] = -2;
+        }
+        int t = BoardRulesTest.put(63, 1);
+        PuzzleBoard.dropRows = 2;
+        PuzzleBoard.triggerEvent(0);
+        assertEquals(0, m(t).mode);
+        for (int i = 70; i < 77; i++) {
+            Board.cells[i] = -3;
+        }
+        PuzzleBoard.freezeRows = 2;
+        PuzzleBoard.triggerEvent(3);
+        assertEquals(4, m(t).mode);
+    }
+
+    @Test
+    public void magmaSinksAndRecedesAroundTheWater() {
+        PuzzleBoard.waterLevel = 1;
+        for (int i = 70; i < 77; i++) {
+            Board.cells[i] = -2;
+        }
+        int trapped = BoardRulesTest.put(63, 1);
+        m(trapped).mode = 2;
+        PuzzleBoard.triggerEvent(4);
+        assertEquals(3, PuzzleBoard.sinkRows);
+        assertEquals(4, m(trapped).state);
+        assertEquals(-3, Board.cells[64]);
+        assertEquals(-2, Board.cells[70]);
+        PuzzleBoard.triggerEvent(4);
+        assertEquals(0, PuzzleBoard.sinkRows);
+        assertEquals(5, m(trapped).state);
+        assertEquals(-1, Board.cells[64]);
+        assertEquals(-2, Board.cells[70]);
     }
 
     @Test

@@ -19,7 +19,7 @@ public class MenuJobsTest {
 	@Test
 	public void job01StartShowsLogoThenLoading() {
 		Phone.pressUntil(Phone.FIRE, () -> StageGame.overlay.state == TrialMenu.STATE_COUNTDOWN, "start trial");
-		Phone.waitState(21, 15000);
+		Phone.waitFor(() -> Phone.trace.indexOf(" 21") >= 0, 15000, "sound question, as traced");
 		assertTrue(Phone.trace.toString(), Phone.trace.toString().startsWith(" 1 2 "));
 		assertNotNull("loaded by onLoad", StageGame.bubblesImage);
 	}

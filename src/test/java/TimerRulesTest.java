@@ -69,6 +69,9 @@ public class TimerRulesTest {
         StageGame.thermoLevel = 100;
         run(36);
         assertEquals(100, StageGame.thermoLevel);
+        StageGame.thermoLevel = 0;
+        run(18);
+        assertEquals("an empty thermometer stays at 0", 0, StageGame.thermoLevel);
     }
 
     @Test

@@ -1,5 +1,8 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -32,6 +35,23 @@ public class TokenRulesTest {
         assertEquals(1, t.state);
         paint(1);
         assertEquals(2, t.state);
+    }
+
+    @Test
+    public void burstingSpecialWithoutCountDrawsOnlyGlyphZero() {
+        t.state = 1;
+        t.selected = true;
+        t.overlay = -1;
+        final int[] clipX = new int[1];
+        t.paint(new Graphics() {
+            public void setClip(int x, int y, int w, int h) {
+                clipX[0] = x;
+            }
+
+            public void drawImage(Image img, int x, int y, int anchor) {
+                assertTrue("no sheet frame below 0", x <= clipX[0]);
+            }
+        });
     }
 
     @Test
