@@ -170,9 +170,9 @@ public class DialogBox
                 graphics.setColor(0);
                 GraphicsUtil.fillRectOffset(graphics, arrowX, startY, indent + 3, areaHeight);
                 graphics.setColor(25, 252, 95);
-                // Keeps the whole arrow image above the bottom of the box height.
-                if (arrowY > height - arrowImage.getHeight()) {
-                	arrowY = height - arrowImage.getHeight();
+                // Keeps the whole arrow image above the bottom of the box.
+                if (arrowY > originY + height - arrowImage.getHeight()) {
+                	arrowY = originY + height - arrowImage.getHeight();
                 }
                 GraphicsUtil.drawImageAt(graphics, arrowImage, arrowX + (indent + 3 - arrowImage.getWidth()) / 2, arrowY);
             }
@@ -435,7 +435,8 @@ public class DialogBox
         	// This is the arrow's step per page. A height of 120 over 4 pages gives 40.
         	pageStep = this.areaHeight / (pageTotal - 1);
         } else {
-        	pageStep = this.areaHeight / pageTotal;
+        	// One page, or none for an empty text: the step is the whole height.
+        	pageStep = this.areaHeight;
         }
     }
     

@@ -488,6 +488,16 @@ public abstract class GameCanvas extends Canvas implements Runnable
 		}
 		finally
 		{
+			try
+			{
+				if (is != null)
+				{
+					is.close();
+				}
+			}
+			catch (IOException e)
+			{
+			}
 			is = null;
 		}
 

@@ -60,9 +60,9 @@ public final class GraphicsUtil
     }
 
     public static void drawSpriteAligned(final Graphics g, final Image image, final int x, final int y, final int index, final int frameWidth, final int frameHeight, final int boxWidth, final int boxHeight, final byte align) {
-        // Shifting x left by index frames puts the chosen frame of a horizontal strip in the box.
+        // The chosen frame of a horizontal strip is cut out and placed in the box.
         // The clip reset undoes the clip drawImageInBox leaves behind.
-        drawImageInBox(g, image, x - index * frameWidth, y, frameWidth, frameHeight, boxWidth, boxHeight, align);
+        drawImageInBox(g, Image.createImage(image, index * frameWidth, 0, frameWidth, frameHeight, 0), x, y, frameWidth, frameHeight, boxWidth, boxHeight, align);
         g.setClip(0, 0, GraphicsUtil.screenWidth, GraphicsUtil.screenHeight);
     }
 
@@ -146,9 +146,9 @@ public final class GraphicsUtil
             final String padded = zeroPad + number;
             // -1000 centers the whole row of digits, not a single digit.
             if (startX == -1000) {
-                startX = (GameCanvas.canvasWidth - digitCount * colWidth) / 2;
+                startX = (GameCanvas.canvasWidth - padded.length() * colWidth) / 2;
             }
-            for (int j = 0; j < digitCount; ++j) {
+            for (int j = 0; j < padded.length(); ++j) {
                 final int digitFrame = baseFrame + Integer.parseInt("" + padded.charAt(j));
                 drawImageClipped(g, sheet, startX + j * colWidth, startY, digitFrame, frameWidth, frameHeight);
             }
@@ -162,7 +162,7 @@ public final class GraphicsUtil
             x = (GameCanvas.canvasWidth - w) / 2;
         }
         if (y == -1000) {
-            y = (GameCanvas.canvasWidth - h) / 2;
+            y = (GameCanvas.canvasHeight - h) / 2;
         }
         y += GraphicsUtil.offsetY;
         x += GraphicsUtil.offsetX;
@@ -229,7 +229,7 @@ public final class GraphicsUtil
         }
         if (background != null) {
             g.setColor(255, 255, 255);
-            drawRectFrame(g, x - 3, y - 3, w + 6, h + 6);
+            drawRectFrame(g, x - 3, y - 3, GameCanvas.font.stringWidth(text) + 6, GameCanvas.font.getHeight() + 6);
         }
         // Negative styles skip decoration. Style 0 puts a white copy 1 px down-right under the
         // text; style 1 draws a black box with a white frame 3 px around it.
@@ -266,7 +266,7 @@ public final class GraphicsUtil
             x = (GameCanvas.canvasWidth - w) / 2;
         }
         if (y == -1000) {
-            y = (GameCanvas.canvasWidth - h) / 2;
+            y = (GameCanvas.canvasHeight - h) / 2;
         }
         GraphicsUtil.lastX = x;
         GraphicsUtil.lastY = y;
@@ -308,11 +308,11 @@ public final class GraphicsUtil
 
     /**
      * Rejection sampling: each draw falls in 0..max-1 and is retried until it is at least min. For
-     * (3, 7), draws of 0 to 2 are thrown away.
+     * (3, 7), draws of 0 to 2 are thrown away. Equal bounds give min without a draw.
      */
     public static int randomInRange(int min, int max) {
-        int result = 0;
-        boolean validResult = false;
+        int result = min;
+        boolean validResult = min == max;
         if (min >= max) {
             final int swap = max;
             max = min;

@@ -87,6 +87,7 @@ public class ImageSheet
 				sizes[i] = GraphicsUtil.readIntBigEndian(tmpfloat); // store
 																	// in-memory
 			}
+			dis.close();
 		}
 		catch (Exception e)
 		{

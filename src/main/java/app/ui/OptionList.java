@@ -94,7 +94,7 @@ public class OptionList {
           top + (row + titleLines) * rowHeight + padding * 2);
       }
 
-      if (selectedInRow == index) {
+      if (selectedInRow == row) {
         g.setColor(color);
         GraphicsUtil.drawTextWithBackground(
           g, 
@@ -124,7 +124,7 @@ public class OptionList {
       return -1;
     }
 
-    return top + (i + titleLines) * rowHeight + padding * 2;
+    return top + (i - firstRow * visibleRows + titleLines) * rowHeight + padding * 2;
   }
 
   public int getSelectedIndex() {
@@ -138,7 +138,7 @@ public class OptionList {
   public void moveDown() {
     previousIndex = selectedInRow;
 
-    if (++selectedInRow >= visibleRows) {
+    if (++selectedInRow >= visibleRows || getSelectedIndex() >= itemCount) {
       if (selectedInRow + firstRow * visibleRows < itemCount) {
         ++firstRow;
       } else {

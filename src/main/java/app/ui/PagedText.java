@@ -311,14 +311,17 @@ public class PagedText {
     charsPerPage = rows * columns;
     textInset = (width - columns * cellSize) / 2;
     this.cellSize = cellSize;
+    String content = text;
     wrapText();
     pageCount = textLength / charsPerPage;
     if (textLength % charsPerPage > 0)
       ++pageCount;
 
     if (pageCount > 1) {
-      // more than one page: make room for the scroll bar and lay out again
+      // more than one page: make room for the scroll bar and lay out the given text again
       pageCount = 0;
+      text = content;
+      textLength = text.length();
       this.width -= scrollStep;
       rows = height / cellSize;
       if (rows == 0)
@@ -327,7 +330,7 @@ public class PagedText {
       if (columns == 0)
         columns = 1;
       charsPerPage = rows * columns;
-      textInset = (width - columns * cellSize) / 2;
+      textInset = (this.width - columns * cellSize) / 2;
       this.cellSize = cellSize;
       wrapText();
       pageCount = textLength / charsPerPage;
@@ -348,12 +351,12 @@ public class PagedText {
 
     trackY = top;
     trackLength = height;
-    // For example, trackLength 100 and 5 pages give a 25-pixel step. Empty text gives pageCount 0,
-    // and this division then throws ArithmeticException.
+    // For example, trackLength 100 and 5 pages give a 25-pixel step. One page, or none for an
+    // empty text, steps the whole track.
     if (pageCount >= 2)
       thumbStep = trackLength / (pageCount - 1);
     else
-      thumbStep = trackLength / pageCount;
+      thumbStep = trackLength;
   }
 
   public void setColors(int frameColor, int textColor, int trackColor,
