@@ -132,8 +132,8 @@ public class OptionList {
   }
 
   /**
-   * Below the last row it moves to the next page if that page has a first item, otherwise back to
-   * page 0. previousIndex keeps the row from before the move.
+   * Below the last row, or past the last item, it moves to the next page if that page has a first
+   * item, otherwise back to page 0. previousIndex keeps the row from before the move.
    */
   public void moveDown() {
     previousIndex = selectedInRow;
