@@ -127,9 +127,9 @@ public class PuzzleBoard {
                                         if (Board.cells[0] != -3) {
                                             if (StageGame.monsters[Board.cells[0]].cell != 10) {
                                                 // The water test uses the row of the triggering
-                                                // cell. Where a neighbour can lie in the row below
-                                                // it, the test uses the neighbour's own row, so a
-                                                // token sunk there is not marked.
+                                                // cell here. The three-row walks further down test
+                                                // each neighbour under the centre by its own row,
+                                                // so a token sunk there is not marked.
                                                 if (index / 7 < 11 - sinkRows) {
                                                     StageGame.monsters[Board.cells[0]].state = 3;
                                                     StageGame.monsters[Board.cells[0]].type = 2;
