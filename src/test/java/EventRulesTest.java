@@ -26,6 +26,11 @@ public class EventRulesTest {
         return StageGame.monsters[monster];
     }
 
+    /** Sets cells from..76, the bottom rows, to water (-2) or sunk (-3). */
+    static void fill(int from, int value) {
+        Arrays.fill(Board.cells, from, 77, (byte) value);
+    }
+
     @Test
     public void vinesGrowOnTheBottomRowButNotOnStatues() {
         int vine = BoardRulesTest.put(70, 1), statue = BoardRulesTest.put(71, 10), above = BoardRulesTest.put(63, 1);
@@ -60,9 +65,7 @@ public class EventRulesTest {
     @Test
     public void floodRecedesOneRowAndTheStackFalls() {
         PuzzleBoard.waterLevel = 2;
-        for (int i = 63; i < 77; i++) {
-            Board.cells[i] = -2;
-        }
+        fill(63, -2);
         int t = BoardRulesTest.put(49, 1);
         int y = m(t).y;
         StageGame.choiceFlag = true;
@@ -78,9 +81,7 @@ public class EventRulesTest {
     @Test
     public void trapReachesOneRowAboveTheWater() {
         PuzzleBoard.waterLevel = 1;
-        for (int i = 70; i < 77; i++) {
-            Board.cells[i] = -2;
-        }
+        fill(70, -2);
         int t = BoardRulesTest.put(63, 1), above = BoardRulesTest.put(56, 1);
         PuzzleBoard.triggerEvent(2);
         assertEquals(2, PuzzleBoard.crushRows);
@@ -132,16 +133,12 @@ public class EventRulesTest {
 
     @Test
     public void vinesAndWebsPassOverWaterAndSunkCells() {
-        for (int i = 70; i < 77; i++) {
-            Board.cells[i] = -2;
-        }
+        fill(70, -2);
         int t = BoardRulesTest.put(63, 1);
         PuzzleBoard.dropRows = 2;
         PuzzleBoard.triggerEvent(0);
         assertEquals(0, m(t).mode);
-        for (int i = 70; i < 77; i++) {
-            Board.cells[i] = -3;
-        }
+        fill(70, -3);
         PuzzleBoard.freezeRows = 2;
         PuzzleBoard.triggerEvent(3);
         assertEquals(4, m(t).mode);
@@ -150,9 +147,7 @@ public class EventRulesTest {
     @Test
     public void magmaSinksAndRecedesAroundTheWater() {
         PuzzleBoard.waterLevel = 1;
-        for (int i = 70; i < 77; i++) {
-            Board.cells[i] = -2;
-        }
+        fill(70, -2);
         int trapped = BoardRulesTest.put(63, 1);
         m(trapped).mode = 2;
         PuzzleBoard.triggerEvent(4);
@@ -209,9 +204,7 @@ public class EventRulesTest {
     @Test
     public void itemRemoveEffectsDrainsWaterLiftsWebsAndWakesStatues() {
         PuzzleBoard.waterLevel = 2;
-        for (int i = 63; i < 77; i++) {
-            Board.cells[i] = -2;
-        }
+        fill(63, -2);
         int web = BoardRulesTest.put(56, 1), statue = BoardRulesTest.put(57, 10);
         m(web).mode = 4;
         m(statue).state = 5;
@@ -229,9 +222,7 @@ public class EventRulesTest {
     @Test
     public void itemEverythingClearsAllButTheFallingPairAndTheWater() {
         PuzzleBoard.waterLevel = 1;
-        for (int i = 70; i < 77; i++) {
-            Board.cells[i] = -2;
-        }
+        fill(70, -2);
         int a = BoardRulesTest.put(63, 1), b = BoardRulesTest.put(0, 2);
         int falling = BoardRulesTest.next++;
         StageGame.monsters[falling] = new Token(falling);
