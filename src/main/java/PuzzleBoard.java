@@ -51,14 +51,14 @@ public class PuzzleBoard {
         // This claims the first free sprites slot and stores its number in the monster's index. It
         // then fills ten points running from near the monster to the target at positionValues[74]
         // and positionValues[75].
-        byte seqPos;
+        byte slot;
         // A. 寻找空闲槽位
-        for (seqPos = 0; seqPos < 70; seqPos++) {
+        for (slot = 0; slot < 70; slot++) {
             // A slot counts as free when it is null. Nothing in this class sets a slot back to
             // null.
-            if (sprites[seqPos] == null) {
-                sprites[seqPos] = new IntPairs();
-                StageGame.monsters[monsterIndex].index = seqPos; // 给怪物设置动画槽位标记
+            if (sprites[slot] == null) {
+                sprites[slot] = new IntPairs();
+                StageGame.monsters[monsterIndex].index = slot; // 给怪物设置动画槽位标记
                 break;
             }
         }
@@ -74,12 +74,12 @@ public class PuzzleBoard {
 
     /**
      * This marks monsters for the effect triggered at board position index, which is row index / 7
-     * and column index % 7. Layers 0–3 set state 3 and write the layer number into type. Layer 4
-     * spawns four new monsters, and any other layer does nothing.
+     * and column index % 7. Effects 0–3 set state 3 and write the effect number into type. Effect 4
+     * spawns four new monsters, and any other effect does nothing.
      */
-    public static void triggerEffect(int index, int layer) {
+    public static void triggerEffect(int index, int effect) {
         //按效果类型给相关格子的怪物设置状态
-        switch (layer) {
+        switch (effect) {
             case 0: //同种类的怪物
                 for (int i = 0; i < 77; i++) {
                     if (StageGame.monsters[i] != null) {
@@ -1132,21 +1132,21 @@ public class PuzzleBoard {
         int i, j;
         switch (modeNum) {
             case 0:
-                byte zScoreKey;
-                // The key comes from the first pending slot when slotTaken[0] is set, otherwise
+                byte colour;
+                // The colour comes from the first pending slot when slotTaken[0] is set, otherwise
                 // from the second. That entry is reset to -1 once it has been taken.
                 if (StageGame.slotTaken[0]) {
-                    zScoreKey = StageGame.slotIndex[0];
+                    colour = StageGame.slotIndex[0];
                     StageGame.slotIndex[0] = -1;
                 } else {
-                    zScoreKey = StageGame.slotIndex[1];
+                    colour = StageGame.slotIndex[1];
                     StageGame.slotIndex[1] = -1;
                 }
                 for (i = 76; i >= 0; i--) {
                     if (Board.cells[i] != -1) {
                         if (Board.cells[i] != -2) {
                             if (Board.cells[i] != -3) {
-                                if (StageGame.monsters[Board.cells[i]].cell == zScoreKey) {
+                                if (StageGame.monsters[Board.cells[i]].cell == colour) {
                                     // Rows inside the sunk area are excluded. With sinkRows 2,
                                     // only indexes below 63 (rows 0–8) are cleared.
                                     if (i < 77 - sinkRows * 7) {
