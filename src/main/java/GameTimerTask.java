@@ -27,7 +27,6 @@ public class GameTimerTask extends TimerTask {
 			if (StageGame.thermoLevel < StageGame.thermoMax) {
 				thermoTicks++;
 				if (thermoTicks == 2) {
-					StageGame.thermoLevel -= 0;
 					if (--StageGame.thermoLevel < 0) {
 						StageGame.thermoLevel = 0;
 					}
