@@ -263,13 +263,13 @@ public abstract class GameCanvas extends Canvas implements Runnable
 		{
 			int keyCode = 0;
 			lastKeyCode = keyCode1;
-			// Key codes listed in Codes.deltasX map to 12 and those in Codes.deltasY to 13; the
-			// checks below override these.
-			int length = Codes.deltasX.length;
+			// Key codes listed in Codes.leftSoftKeys map to 12 and those in Codes.rightSoftKeys to
+			// 13; the checks below override these.
+			int length = Codes.leftSoftKeys.length;
 
 			for (keyCode = 0; keyCode < length; keyCode++)
 			{
-				if (lastKeyCode == Codes.deltasX[keyCode])
+				if (lastKeyCode == Codes.leftSoftKeys[keyCode])
 				{
 					GameCanvas.keyCode = 12;
 				}
@@ -277,7 +277,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
 
 			for (keyCode = 0; keyCode < length; keyCode++)
 			{
-				if (lastKeyCode == Codes.deltasY[keyCode])
+				if (lastKeyCode == Codes.rightSoftKeys[keyCode])
 				{
 					GameCanvas.keyCode = 13;
 				}
@@ -345,7 +345,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
 		{
 			int keyCode = 0;
 			lastReleasedKey = keycode;
-			int length = Codes.deltasX.length;
+			int length = Codes.leftSoftKeys.length;
 			// On release only the '8' key (56) and the DOWN action change keyCode.
 			if (lastReleasedKey == 56)
 			{
