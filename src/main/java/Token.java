@@ -39,7 +39,7 @@ public class Token {
     public byte shake;
     public byte mode;
     public byte holdTime;
-    public byte timer2;
+    public byte vaporTicks;
     /**
      * frame is set here because init leaves it untouched.
      */
@@ -49,8 +49,8 @@ public class Token {
     }
     
     /**
-     * Each call advances frame, phase, timer2 or holdTime and may change state, so the number of
-     * calls per tick sets the animation speed.
+     * Each call advances frame, phase, vaporTicks or holdTime and may change state, so the number
+     * of calls per tick sets the animation speed.
      */
     public void paint(Graphics g) {
         switch (this.state) {
@@ -380,12 +380,12 @@ public class Token {
                 this.frame++;
                 break;
             case 4:
-                // The wobble happens only during the first 6 ticks, but timer2 counts every paint
-                // in this state.
-                if (this.timer2 < 6 && StageGame.hasElapsed(0x1eL)) {
+                // The wobble happens only during the first 6 ticks, but vaporTicks counts every
+                // paint in this state.
+                if (this.vaporTicks < 6 && StageGame.hasElapsed(0x1eL)) {
                     this.shake = (byte) (-this.shake);
                 }
-                this.timer2++;
+                this.vaporTicks++;
                 if (this.selected) {
                     
                     GraphicsUtil.drawImageOffset(g, StageGame.bubblesImage, this.x + this.shake, this.y, 1 * this.dims[0], this.cell * this.dims[1], this.dims[0], this.dims[1]);
@@ -398,20 +398,20 @@ public class Token {
                 } else {
                     GraphicsUtil.drawImageStacked(g, StageGame.bubblesImage, this.x + this.shake, this.y, this.cell, this.dims[0], this.dims[1]);
                 }
-                if (this.timer2 >= 6 && this.timer2 < 9) {
+                if (this.vaporTicks >= 6 && this.vaporTicks < 9) {
                     GraphicsUtil.drawImageClipped(g, StageGame.vaporImage, this.x + (this.dims[0] - this.dims[6]) / 2, this.y + (this.dims[0] - this.dims[7]) / 2, 0, this.dims[6], this.dims[7]);
                 }
-                if (this.timer2 >= 9 && this.timer2 < 12) {
+                if (this.vaporTicks >= 9 && this.vaporTicks < 12) {
                     GraphicsUtil.drawImageClipped(g, StageGame.vaporImage, this.x + (this.dims[0] - this.dims[6]) / 2, this.y + (this.dims[0] - this.dims[7]) / 2, 1, this.dims[6], this.dims[7]);
                 }
-                if (this.timer2 >= 12 && this.timer2 < 15) {
+                if (this.vaporTicks >= 12 && this.vaporTicks < 15) {
                     GraphicsUtil.drawImageClipped(g, StageGame.vaporImage, this.x + (this.dims[0] - this.dims[6]) / 2, this.y + (this.dims[0] - this.dims[7]) / 2, 2, this.dims[6], this.dims[7]);
                 }
-                // Vapor frames cover timer2 values 6 to 14. The outcome below waits until 15.
-                if (this.timer2 < 15) {
+                // Vapor frames cover vaporTicks values 6 to 14. The outcome below waits until 15.
+                if (this.vaporTicks < 15) {
                     return;
                 } 
-                 // Modes 0 and 4 return to idle here without clearing timer2, mode or cell.
+                 // Modes 0 and 4 return to idle here without clearing vaporTicks, mode or cell.
                  if(this.mode == 0)
                  {  
                      this.state = 0;
@@ -426,7 +426,7 @@ public class Token {
                 // resets shake to 1.
                 if (this.type != 0 && this.type != 2) {
                     if (this.cell == 10 || this.type == 3) {
-                        this.timer2 = 0;
+                        this.vaporTicks = 0;
                         this.cell = (byte) GraphicsUtil.randomBelow(sizeClass);
                         this.selected = false;
                         this.check = -1;
@@ -435,7 +435,7 @@ public class Token {
                         this.frame = 0;
                         break;
                     } else {
-                        this.timer2 = 0;
+                        this.vaporTicks = 0;
                         this.cell = (byte) GraphicsUtil.randomBelow(sizeClass);
                         this.selected = false;
                         this.check = -1;
@@ -446,7 +446,7 @@ public class Token {
                         return;
                     }
                 } else {
-                    this.timer2 = 0;
+                    this.vaporTicks = 0;
                     this.state = 5;
                     this.check = 6;
                     this.selected = false;
@@ -766,7 +766,7 @@ public class Token {
         }
         this.state = 0;
         this.phase = 0;
-        this.timer2 = 0;
+        this.vaporTicks = 0;
         this.shake = 1;
         this.cell = (byte) GraphicsUtil.randomBelow(sizeClass);
         this.baseX = StageGame.positionValues[4];
