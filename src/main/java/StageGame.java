@@ -352,8 +352,8 @@ public class StageGame extends GameCanvas {
         demoFlag = false;
     }
 
-    public StageGame(boolean par1, boolean par2, int w, int h, int numstatus, int initialstatus) {
-        super(par1, par2, w, h, numstatus, initialstatus);
+    public StageGame(boolean fullScreen, boolean fixSize, int originalWidth, int originalHeight, int canvasNewWidth, int canvasNewHeight) {
+        super(fullScreen, fixSize, originalWidth, originalHeight, canvasNewWidth, canvasNewHeight);
         dialog = new DialogBox();
         GameCanvas.music = new MusicPlayer(GameData.titleMusic);
         // java.util.Timer runs frameTask first after 100 ms and then every 100 ms, on the timer's
