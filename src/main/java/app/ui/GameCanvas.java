@@ -257,27 +257,27 @@ public abstract class GameCanvas extends Canvas implements Runnable
 	/**
 	 * Método chamado quando uma tecla é pressionada
 	 */
-	public void keyPressed(int keyCode1)
+	public void keyPressed(int keyCode)
 	{
 		try
 		{
-			int keyCode = 0;
-			lastKeyCode = keyCode1;
+			int i = 0;
+			lastKeyCode = keyCode;
 			// Key codes listed in Codes.leftSoftKeys map to 12 and those in Codes.rightSoftKeys to
 			// 13; the checks below override these.
 			int length = Codes.leftSoftKeys.length;
 
-			for (keyCode = 0; keyCode < length; keyCode++)
+			for (i = 0; i < length; i++)
 			{
-				if (lastKeyCode == Codes.leftSoftKeys[keyCode])
+				if (lastKeyCode == Codes.leftSoftKeys[i])
 				{
 					GameCanvas.keyCode = 12;
 				}
 			}
 
-			for (keyCode = 0; keyCode < length; keyCode++)
+			for (i = 0; i < length; i++)
 			{
-				if (lastKeyCode == Codes.rightSoftKeys[keyCode])
+				if (lastKeyCode == Codes.rightSoftKeys[i])
 				{
 					GameCanvas.keyCode = 13;
 				}
@@ -301,7 +301,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
 			// Game actions are checked last and take precedence. Their values match the keypad
 			// digits (2 up, 8 down, 4 left, 6 right, 5 fire), so an action and its digit set the
 			// same flag.
-			int iGameAction = getGameAction(keyCode1);
+			int iGameAction = getGameAction(keyCode);
 			if (iGameAction == Canvas.UP)
 			{
 				GameCanvas.keyCode = KEY_UP;
@@ -428,23 +428,23 @@ public abstract class GameCanvas extends Canvas implements Runnable
 
 				StringBuffer text = new StringBuffer("");
 
-				for (int ch = 0; ch < len;)
+				for (int pos = 0; pos < len;)
 				{
 					// Bytes are signed; adding 256 maps, for example, -1 to 255 before combining.
-					int ch1 = ar[ch++];
-					if (ch1 < 0)
+					int low = ar[pos++];
+					if (low < 0)
 					{
-						ch1 += 256;
+						low += 256;
 					}
 
-					int ch2 = ar[ch++];
-					if (ch2 < 0)
+					int high = ar[pos++];
+					if (high < 0)
 					{
-						ch2 += 256;
+						high += 256;
 					}
 
 					// Example: bytes 0x41, 0x00 give 0x0041, 'A'.
-					char c = (char) (ch1 + (ch2 << 8));
+					char c = (char) (low + (high << 8));
 
 					// Without format 1, '\n' is dropped here; '\r' is dropped in both formats.
 					if (c != '\n' || textFormat == 1)
@@ -718,7 +718,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
 					{
 						Thread.sleep(1000);
 					}
-					catch (Exception e2)
+					catch (Exception e)
 					{
 
 					}
