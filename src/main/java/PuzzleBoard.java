@@ -1056,9 +1056,6 @@ public class PuzzleBoard {
                             }
                         }
                     }
-                    if (sinkRows > 4) {
-                        sinkRows = 4;
-                    }
                 }
                 break;
         }
@@ -1129,7 +1126,7 @@ public class PuzzleBoard {
 
     //按不同方式清除场上已有的怪物
     public static void clearMatches(int modeNum) {
-        int i, j;
+        int i;
         switch (modeNum) {
             case 0:
                 byte colour;
