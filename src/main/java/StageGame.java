@@ -40,7 +40,7 @@ public class StageGame extends GameCanvas {
     public static final byte STATE_SETTLE = 8;
     public static final byte STATE_QUIT = 31;
     public static final byte STATE_CHECK = 10;
-    public static final byte STATE_ITEM = 12;
+    public static final byte STATE_SPECIAL = 12;
     public static final byte STATE_BONUS = 32;
     public static final byte STATE_HELP = 7;
     public static final byte STATE_LOADING = 23;
