@@ -285,15 +285,15 @@ public abstract class GameCanvas extends Canvas implements Runnable
 
 			// Digit keys '0' to '9' (codes 48 to 57) map to 0 to 9, '*' (42) to 10 and '#' (35) to
 			// 11, so indices stay within the 14 slots of keyFlags.
-			if ((lastKeyCode >= 48) && (lastKeyCode <= 57))
+			if ((lastKeyCode >= Canvas.KEY_NUM0) && (lastKeyCode <= Canvas.KEY_NUM9))
 			{
-				GameCanvas.keyCode = (byte) (lastKeyCode - 48);
+				GameCanvas.keyCode = (byte) (lastKeyCode - Canvas.KEY_NUM0);
 			}
-			else if (lastKeyCode == 42)
+			else if (lastKeyCode == Canvas.KEY_STAR)
 			{
 				GameCanvas.keyCode = 10;
 			}
-			else if (lastKeyCode == 35)
+			else if (lastKeyCode == Canvas.KEY_POUND)
 			{
 				GameCanvas.keyCode = 11;
 			}
@@ -347,7 +347,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
 			lastReleasedKey = keycode;
 			int length = Codes.leftSoftKeys.length;
 			// On release only the '8' key (56) and the DOWN action change keyCode.
-			if (lastReleasedKey == 56)
+			if (lastReleasedKey == Canvas.KEY_NUM8)
 			{
 				GameCanvas.keyCode = 8;
 			}
