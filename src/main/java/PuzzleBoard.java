@@ -52,7 +52,7 @@ public class PuzzleBoard {
         // then fills ten points running from near the monster to the target at positionValues[74]
         // and positionValues[75].
         byte slot;
-        // A. 寻找空闲槽位
+        // 寻找空闲槽位
         for (slot = 0; slot < 70; slot++) {
             // A slot counts as free when it is null. Nothing in this class sets a slot back to
             // null.
@@ -62,7 +62,7 @@ public class PuzzleBoard {
                 break;
             }
         }
-        // B. 按 10 步在怪物位置与目标点之间插值
+        // 按 10 步在怪物位置与目标点之间插值
         for (int i = 0; i < 10; i++) {
             // Step 0 lies nine tenths of the way from the target to the monster, and step 9 is the
             // target itself. The difference is divided by 10 before scaling, so it is truncated.
@@ -83,7 +83,7 @@ public class PuzzleBoard {
             case 0: //同种类的怪物
                 for (int i = 0; i < 77; i++) {
                     if (StageGame.monsters[i] != null) {
-                        // Every live monster whose cell equals that of monsters[anchorIndex] is
+                        // Every live monster whose cell equals that of monsters[activeMonster] is
                         // matched, so that entry must be non-null. The anchor itself is included
                         // unless it is activeSlots[2] or activeSlots[3].
                         if (StageGame.monsters[i].cell == StageGame.monsters[StageGame.activeMonster].cell) {
@@ -861,9 +861,9 @@ public class PuzzleBoard {
 
     //执行不同种类的终局处理
     public static void triggerEvent(int modeNum) {
-        // Case numbers match the endingTarget values: 0 drop, 1 water, 2 crush, 3 freeze and 4
-        // sink. Cases 0, 2 and 3 mark the bottom rows with state 4 and a kind that identifies the
-        // effect: 0, 2 or 4.
+        // Case numbers name the hazard: 0 drop, 1 water, 2 crush, 3 freeze and 4 sink. Cases
+        // 0, 2 and 3 mark the bottom rows with state 4 and a kind that identifies the effect: 0,
+        // 2 or 4.
         switch (modeNum) {
             case 0:
                 StageGame.talkItem = 0; //掉落
@@ -892,7 +892,7 @@ public class PuzzleBoard {
                 if (!StageGame.choiceFlag) {
                     StageGame.talkItem = 1; //升水
                     waterLevel++;
-                    // Past level 4 nothing moves, and refreshNeeded keeps its previous value. The
+                    // Past level 4 nothing moves, and matchFlag keeps its previous value. The
                     // clamp below only holds waterLevel at 4.
                     if (waterLevel <= 4) {
                         // This loop shifts every dry row up by one. The bound stops above the rows
@@ -907,7 +907,7 @@ public class PuzzleBoard {
                                 } else {
                                     // Copying runs in ascending index order, so each row is read
                                     // before the pass over the row below writes into it. A monster
-                                    // in row 0 is not copied upward; it sets gameOverFlag instead.
+                                    // in row 0 is not copied upward; it sets stageLost instead.
                                     Board.cells[i - 7] = Board.cells[i];
                                 }
                             } else if (i >= 7) {
