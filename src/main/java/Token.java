@@ -100,10 +100,10 @@ public class Token {
                 
                 break;
             case 1:
-                // The jitter is gated by hasElapsed(0x1e), and 0x1e is 30. shake flips between +1
-                // and -1, so the tile wobbles one pixel either side. Exits from the shaking states
-                // reset it to 1 so the next wobble starts the same way.
-                if (StageGame.hasElapsed(0x1eL)) {
+                // The jitter is gated by hasElapsed(30). shake flips between +1 and -1, so the
+                // tile wobbles one pixel either side. Exits from the shaking states reset it to 1
+                // so the next wobble starts the same way.
+                if (StageGame.hasElapsed(30L)) {
                     this.shake = (byte) (-this.shake);
                 }
                 // Frames 0 to 5 draw the shaking token. For mode -1 the token then gives way to
@@ -305,7 +305,7 @@ public class Token {
                 
                 // The token stays visible for frames 0 to 9. cubeImage blinks over it at frames
                 // 0-1, 4-5 and 8-9, and vapor runs from 12 to 19 in three steps.
-                if (this.frame < 0xa) {
+                if (this.frame < 10) {
                     if (this.cell != 10) {
                         if (this.selected) {
                             GraphicsUtil.drawImageOffset(g, StageGame.bubblesImage, this.x, this.y, 1 * this.dims[0], this.cell * this.dims[1], this.dims[0], this.dims[1]);
@@ -340,7 +340,7 @@ public class Token {
                 if (this.frame >= 8 && this.frame < 10) {
                     GraphicsUtil.drawImageStacked(g, StageGame.cubeImage, this.x , this.y , this.cell, this.dims[0], this.dims[1]);
                 }
-                if (this.frame >= 0xc && this.frame < 15) {
+                if (this.frame >= 12 && this.frame < 15) {
                     GraphicsUtil.drawImageClipped(g, StageGame.vaporImage, this.x + (this.dims[0] - this.dims[6]) / 2, this.y + (this.dims[0] - this.dims[7]) / 2, 0, this.dims[6], this.dims[7]);
                 }
                 if (this.frame >= 15 && this.frame < 18) {
@@ -382,7 +382,7 @@ public class Token {
             case 4:
                 // The wobble happens only during the first 6 ticks, but vaporTicks counts every
                 // paint in this state.
-                if (this.vaporTicks < 6 && StageGame.hasElapsed(0x1eL)) {
+                if (this.vaporTicks < 6 && StageGame.hasElapsed(30L)) {
                     this.shake = (byte) (-this.shake);
                 }
                 this.vaporTicks++;
@@ -465,7 +465,7 @@ public class Token {
             case 6:
                 // Phases 0 to 6 wobble the token vertically in place.
                 if (this.phase >= 0 && this.phase < 7) {
-                    if (StageGame.hasElapsed(0x1eL)) {
+                    if (StageGame.hasElapsed(30L)) {
                         this.shake = (byte) (-this.shake);
                     }
                     if (this.selected) {
@@ -497,7 +497,7 @@ public class Token {
                 }
                 // Phases 7 to 16 read path entries 0 to 9 of PuzzleBoard.sprites[index]. Both arrays
                 // need at least 10 entries, and index must name an existing sprite.
-                if (this.phase >= 7 && this.phase < 0x11) {
+                if (this.phase >= 7 && this.phase < 17) {
                     // follow the precomputed flight path of the chosen sprite
                     this.x = PuzzleBoard.sprites[this.index].firstValues[this.phase - 7];
                     this.y = PuzzleBoard.sprites[this.index].secondValues[this.phase -7];
@@ -539,23 +539,23 @@ public class Token {
                 if (this.phase >= 9 && this.phase < 12) {
                     GraphicsUtil.drawImageClipped(g, StageGame.smokeImage, this.savedX + (this.dims[0] - this.dims[6]) / 2, this.savedY + this.dims[0] - 10, 2, this.dims[6], this.dims[7]);
                 }
-                if (this.phase >= 0x11 && this.phase < 0x15) {
+                if (this.phase >= 17 && this.phase < 21) {
                     // Phases 17 to 28 play three fireSmokeImage frames, four phases each. They are
                     // drawn at a fixed screen spot from positionValues[76] and [77] + 16, with the
                     // size taken from layoutValues[54] and [55].
-                    GraphicsUtil.drawImageClipped(g, StageGame.fireSmokeImage, StageGame.positionValues[76], StageGame.positionValues[77] + 0x10, 0, StageGame.layoutValues[54], StageGame.layoutValues[55]);
+                    GraphicsUtil.drawImageClipped(g, StageGame.fireSmokeImage, StageGame.positionValues[76], StageGame.positionValues[77] + 16, 0, StageGame.layoutValues[54], StageGame.layoutValues[55]);
                 }
-                if (this.phase >= 0x15 && this.phase < 0x19) {
-                    GraphicsUtil.drawImageClipped(g, StageGame.fireSmokeImage, StageGame.positionValues[76], StageGame.positionValues[77] + 0x10, 1, StageGame.layoutValues[54], StageGame.layoutValues[55]);
+                if (this.phase >= 21 && this.phase < 25) {
+                    GraphicsUtil.drawImageClipped(g, StageGame.fireSmokeImage, StageGame.positionValues[76], StageGame.positionValues[77] + 16, 1, StageGame.layoutValues[54], StageGame.layoutValues[55]);
                 }
-                if (this.phase >= 0x19 && this.phase < 0x1d) {
-                    GraphicsUtil.drawImageClipped(g, StageGame.fireSmokeImage, StageGame.positionValues[76], StageGame.positionValues[77] + 0x10, 2, StageGame.layoutValues[54], StageGame.layoutValues[55]);
+                if (this.phase >= 25 && this.phase < 29) {
+                    GraphicsUtil.drawImageClipped(g, StageGame.fireSmokeImage, StageGame.positionValues[76], StageGame.positionValues[77] + 16, 2, StageGame.layoutValues[54], StageGame.layoutValues[55]);
                 }
                 this.phase++;
                 
                 // Phase 29 is the last one painted. After the increment to 30, the token moves to
                 // state 2 with phase and shake reset, so the sequence takes 30 paints.
-                if (this.phase > 0x1d) {
+                if (this.phase > 29) {
                     this.shake = 1;
                     this.state = 2;
                     this.phase = 0;
