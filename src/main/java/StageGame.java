@@ -398,7 +398,7 @@ public class StageGame extends GameCanvas {
         byte activeCount = 2;
         // State 18 is the stage-start screen, the only entry that needs all four slots filled. Any
         // other previous state carries the old preview down.
-        if (GameCanvas.previousState != 18) {
+        if (GameCanvas.previousState != STATE_STAGE_START) {
             activeSlots[0] = activeSlots[2];
             activeSlots[1] = activeSlots[3];
         } else {
@@ -562,7 +562,7 @@ public class StageGame extends GameCanvas {
 
         GraphicsUtil.drawImageAt(g, gameBackImage, 0, positionValues[17]);
 
-        if (GameCanvas.state == 32) {
+        if (GameCanvas.state == STATE_BONUS) {
             if (sceneTick < 8) {
                 drawNetFrame0(g);
             }
@@ -577,7 +577,7 @@ public class StageGame extends GameCanvas {
         // In state 14 the item screen paints the tokens itself, above its fire and glow. The
         // preview tokens in slots [2] and [3] are drawn in their own boxes further down. Nothing
         // on the board is drawn while loaded is true, which is a state's setup frame.
-        if (GameCanvas.state != 14) {
+        if (GameCanvas.state != STATE_ITEM_USE) {
             for (int i = 0; i < MAX_MONSTERS; i++) {
                 if (monsters[i] != null && i != activeSlots[2] && i != activeSlots[3]) {
                     if (!GameCanvas.loaded) {
@@ -1418,7 +1418,7 @@ public class StageGame extends GameCanvas {
             stageWon = true;
             savedScore = (byte) totalScore;
             GameCanvas.loaded = true;
-            GameCanvas.setState((byte) 26);
+            GameCanvas.setState(STATE_WIN);
             return;
         }
         // keyEnabled is the inverse of keyDown for keyFlags[8]. State 5 speeds up the fall while
@@ -1431,7 +1431,7 @@ public class StageGame extends GameCanvas {
             }
         }
         switch (GameCanvas.state) {
-            case 3:
+            case STATE_TITLE:
                 // Title input is taken only in phase 3, after the intro has finished and the menu
                 // is drawn.
                 if (phase == 3 && !GameCanvas.loaded) {
@@ -1448,7 +1448,7 @@ public class StageGame extends GameCanvas {
                     switch (menuIndex) {
                         case 0:
                             GameCanvas.loaded = true;
-                            GameCanvas.setState((byte) 23);
+                            GameCanvas.setState(STATE_LOADING);
                             break;
                         case 1:
                             MusicPlayer.enabled = !MusicPlayer.enabled;
@@ -1457,11 +1457,11 @@ public class StageGame extends GameCanvas {
                             break;
                         case 2:
                             GameCanvas.loaded = true;
-                            GameCanvas.setState((byte) 7);
+                            GameCanvas.setState(STATE_HELP);
                             break;
                         case 3:
                             GameCanvas.loaded = true;
-                            GameCanvas.setState((byte) 19);
+                            GameCanvas.setState(STATE_ENDING);
                             break;
                         case 4:
                             SuperBubble3.instance.quit();
@@ -1476,7 +1476,7 @@ public class StageGame extends GameCanvas {
                 // rotate checks below all skip on the same press.
                 if ((GameCanvas.keyFlags[13] || GameCanvas.keyFlags[12] || GameCanvas.keyFlags[10] || GameCanvas.keyFlags[11]) && !GameCanvas.loaded) {
                     GameCanvas.loaded = true;
-                    GameCanvas.setState((byte) 22);
+                    GameCanvas.setState(STATE_PAUSE);
                 }
                 // Item slot 0 fires only when both falling tokens are below positionValues[17] and
                 // the slot is filled. clearMatches gets the slot's content row.
@@ -1496,7 +1496,7 @@ public class StageGame extends GameCanvas {
                         colPosY[i] = positionValues[73] + ((positionValues[23] - positionValues[73]) / 10 + (positionValues[23] - positionValues[73]) % 10) * (9 - i);
                     }
                     GameCanvas.loaded = true;
-                    GameCanvas.setState((byte) 14);
+                    GameCanvas.setState(STATE_ITEM_USE);
                     return;
                 }
                 // Slot 1 follows the same rules as slot 0, with its own glow point and path.
@@ -1514,7 +1514,7 @@ public class StageGame extends GameCanvas {
                         colPosY[i] = positionValues[73] + ((positionValues[75] - positionValues[73]) / 10 + (positionValues[75] - positionValues[73]) % 10) * (9 - i);
                     }
                     GameCanvas.loaded = true;
-                    GameCanvas.setState((byte) 14);
+                    GameCanvas.setState(STATE_ITEM_USE);
                     return;
                 }
                 // The pair moves left only when both tokens are above the target column's limit.
@@ -1634,7 +1634,7 @@ public class StageGame extends GameCanvas {
                     cursor = 3;
                 }
                 break;
-            case 7:
+            case STATE_HELP:
                 if (GameCanvas.keyFlags[2]) {
                     GameCanvas.running = true;
                     // Help has pages 1 to 4. Setting running makes state 7 redraw with the new
@@ -1669,7 +1669,7 @@ public class StageGame extends GameCanvas {
                 GameCanvas.setState(GameCanvas.previousState);
                 GameCanvas.resetKeys();
                 break;
-            case 9:
+            case STATE_MAP:
                 if (phase == 1) {
                     // The map cursor moves only onto unlocked stages and stays within 0 to 14.
                     if (GameCanvas.keyFlags[2] && cursor - 1 >= 0 && stageUnlocked[cursor - 1] == 1) {
@@ -1692,7 +1692,7 @@ public class StageGame extends GameCanvas {
                         GameCanvas.loaded = true;
                         loadStage();
                         GameCanvas.loaded = true;
-                        GameCanvas.setState((byte) 23);
+                        GameCanvas.setState(STATE_LOADING);
                     }
                     if (!GameCanvas.keyFlags[13] && !GameCanvas.keyFlags[11] || phase != 1) {
                         break;
@@ -1704,14 +1704,14 @@ public class StageGame extends GameCanvas {
                     GameCanvas.loaded = true;
                     loadStage();
                     GameCanvas.loaded = true;
-                    GameCanvas.setState((byte) 23);
+                    GameCanvas.setState(STATE_LOADING);
                 }
                 break;
-            case 18:
+            case STATE_STAGE_START:
                 if (GameCanvas.keyFlags[5]) {
                 }
                 break;
-            case 19:
+            case STATE_ENDING:
                 // Any key during the ending drops all 14 sequences and returns to the title.
                 for (int i = 0; i < 14; i++) {
                     endingAnims[i] = null;
@@ -1719,9 +1719,9 @@ public class StageGame extends GameCanvas {
                 endingBackImage = null;
                 System.gc();
                 GameCanvas.loaded = true;
-                GameCanvas.setState((byte) 3);
+                GameCanvas.setState(STATE_TITLE);
                 break;
-            case 21:
+            case STATE_SOUND:
                 if (GameCanvas.keyFlags[4] && --menuIndex < 0) {
                     menuIndex = 1;
                 }
@@ -1744,7 +1744,7 @@ public class StageGame extends GameCanvas {
                         break;
                 }
                 // The title melody restarts only when returning to the title after the first run.
-                if (GameCanvas.previousState == 3 && !firstRun) {
+                if (GameCanvas.previousState == STATE_TITLE && !firstRun) {
                     GameCanvas.playMelody(1, -1);
                 }
                 // On first run the sound menu goes back to previousState with loaded set, so that
@@ -1755,11 +1755,11 @@ public class StageGame extends GameCanvas {
                     GameCanvas.setState(GameCanvas.previousState);
                     return;
                 }
-                if (GameCanvas.previousState != 2) {
+                if (GameCanvas.previousState != STATE_SPLASH) {
                     GameCanvas.setState(GameCanvas.previousState);
                 }
                 break;
-            case 22:
+            case STATE_PAUSE:
                 if (phase == 1) {
                     if (GameCanvas.keyFlags[2] && --menuIndex < 0) {
                         menuIndex = 3;
@@ -1823,7 +1823,7 @@ public class StageGame extends GameCanvas {
                             break;
                         case 2:
                             GameCanvas.loaded = true;
-                            GameCanvas.setState((byte) 7);
+                            GameCanvas.setState(STATE_HELP);
                             break;
                         // Quitting goes through the loader, which coming from state 22 clears the
                         // board and returns to the title.
@@ -1832,28 +1832,28 @@ public class StageGame extends GameCanvas {
                             arrowImage = null;
                             System.gc();
                             GameCanvas.loaded = true;
-                            GameCanvas.setState((byte) 23);
+                            GameCanvas.setState(STATE_LOADING);
                             break;
                         default:
                             break;
                     }
                 }
                 break;
-            case 25:
+            case STATE_LOSE:
                 // The result screens take a key only in phase 2, after the board has slid in.
                 if (phase == 2) {
                     boardImage = null;
                     gameOverImage = null;
                     GameCanvas.loaded = true;
-                    GameCanvas.setState((byte) 23);
+                    GameCanvas.setState(STATE_LOADING);
                 }
                 break;
-            case 26:
+            case STATE_WIN:
                 if (phase == 2) {
                     boardImage = null;
                     gameOverImage = null;
                     GameCanvas.loaded = true;
-                    GameCanvas.setState((byte) 23);
+                    GameCanvas.setState(STATE_LOADING);
                 }
                 break;
             default:
@@ -2023,7 +2023,7 @@ public class StageGame extends GameCanvas {
         // settle returns to play after an item. States that return early also skip the key reset
         // at the end of this method.
         render: switch (GameCanvas.state) {
-            case 3:
+            case STATE_TITLE:
                 if (GameCanvas.loaded) {
                     arrowImage = GraphicsUtil.loadImage("arrow.png");
                     menuBackImage = GraphicsUtil.loadImage("menuback.png");
@@ -2031,7 +2031,7 @@ public class StageGame extends GameCanvas {
                     // On first run the title detours to the sound menu (21) before loading the
                     // rest. State 21 sends it back with loaded set, so this block runs again.
                     if (firstRun) {
-                        GameCanvas.setState((byte) 21);
+                        GameCanvas.setState(STATE_SOUND);
                         return;
                     }
                     phase = 0;
@@ -2192,7 +2192,7 @@ public class StageGame extends GameCanvas {
                         graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                         stageLost = true;
                         GameCanvas.loaded = true;
-                        GameCanvas.setState((byte) 25);
+                        GameCanvas.setState(STATE_LOSE);
                         return;
                     }
                     // When this reaches 0, state 10 may roll a bonus and then sets it back to 3.
@@ -2224,7 +2224,7 @@ public class StageGame extends GameCanvas {
                 if (landed) {
                     GameCanvas.loaded = true;
                     itemUsed = false;
-                    GameCanvas.setState((byte) 15);
+                    GameCanvas.setState(STATE_LANDED);
                 } else {
                     // The fall is 3 px per frame, or 8 px while keyEnabled is set. fallOffset is
                     // the running total passed to update.
@@ -2244,7 +2244,7 @@ public class StageGame extends GameCanvas {
                 }
                 landed = true;
                 break;
-            case 7:
+            case STATE_HELP:
                 if (GameCanvas.loaded) {
                     if (menuBkImage == null) {
                         menuBkImage = GraphicsUtil.loadImage("menubk.png");
@@ -2263,7 +2263,7 @@ public class StageGame extends GameCanvas {
                     GameCanvas.running = false;
                 }
                 break;
-            case 8:
+            case STATE_SETTLE:
                 if (GameCanvas.loaded) {
                     clearUnused();
                     // A clearedCells value of 0 means no entry, so a cleared cell 0 is never
@@ -2332,7 +2332,7 @@ public class StageGame extends GameCanvas {
                         stageWon = true;
                         savedScore = (byte) totalScore;
                         GameCanvas.loaded = true;
-                        GameCanvas.setState((byte) 26);
+                        GameCanvas.setState(STATE_WIN);
                         return;
                     }
                     // After an item or a cascade the board is resolved again. resolve sets
@@ -2349,7 +2349,7 @@ public class StageGame extends GameCanvas {
                         if (freshFlag) {
                             tick = 0;
                             GameCanvas.loaded = false;
-                            GameCanvas.setState((byte) 10);
+                            GameCanvas.setState(STATE_CHECK);
                             return;
                         }
                         break;
@@ -2358,7 +2358,7 @@ public class StageGame extends GameCanvas {
                     // new pair spawns.
                     if (activeMonster != -1 && monsters[activeMonster] != null && monsters[activeMonster].overlay == 0) {
                         GameCanvas.loaded = true;
-                        GameCanvas.setState((byte) 12);
+                        GameCanvas.setState(STATE_SPECIAL);
                         return;
                     }
                     // When an item interrupted a fall (itemUsed), loaded stays false. State 5 then
@@ -2374,7 +2374,7 @@ public class StageGame extends GameCanvas {
                     return;
                 }
                 break;
-            case 9:
+            case STATE_MAP:
                 if (GameCanvas.loaded) {
                     GameCanvas.playMelody(1, -1);
                     coords[0][0] = 0;
@@ -2440,7 +2440,7 @@ public class StageGame extends GameCanvas {
                 }
                 phase = 1;
                 break;
-            case 10:
+            case STATE_CHECK:
                 if (GameCanvas.loaded) {
                     chainCount = 0;
                     freshFlag = false;
@@ -2455,7 +2455,7 @@ public class StageGame extends GameCanvas {
                     if (!freshFlag) {
                         if (activeMonster != -1 && monsters[activeMonster] != null && monsters[activeMonster].overlay == 0) {
                             GameCanvas.loaded = true;
-                            GameCanvas.setState((byte) 12);
+                            GameCanvas.setState(STATE_SPECIAL);
                             return;
                         }
                         // The bonus roll starts from stage 1 and runs every third pair, only while
@@ -2485,7 +2485,7 @@ public class StageGame extends GameCanvas {
                             if (GraphicsUtil.randomBelow(stageBackdrop) == 0 && PuzzleBoard.freezeRows <= 4 && PuzzleBoard.dropRows <= 4 && PuzzleBoard.crushRows <= 4) {
                                 hintCounter = 3;
                                 GameCanvas.loaded = true;
-                                GameCanvas.setState((byte) 32);
+                                GameCanvas.setState(STATE_BONUS);
                                 return;
                             }
                             hintCounter = 3;
@@ -2509,11 +2509,11 @@ public class StageGame extends GameCanvas {
                     tick = 0;
                     recheckBoard = true;
                     GameCanvas.loaded = true;
-                    GameCanvas.setState((byte) 8);
+                    GameCanvas.setState(STATE_SETTLE);
                     return;
                 }
                 break;
-            case 12:
+            case STATE_SPECIAL:
                 if (GameCanvas.loaded) {
                     if (activeMonster != -1) {
                         monsters[activeMonster].slot = computeCellIndex(activeMonster);
@@ -2560,10 +2560,10 @@ public class StageGame extends GameCanvas {
                     recheckBoard = true;
                     GameCanvas.loaded = true;
                     freshFlag = true;
-                    GameCanvas.setState((byte) 8);
+                    GameCanvas.setState(STATE_SETTLE);
                 }
                 break;
-            case 14:
+            case STATE_ITEM_USE:
                 if (GameCanvas.loaded) {
                     System.gc();
                     // itemUsed tells state 8 to resume the interrupted pair instead of spawning a
@@ -2680,10 +2680,10 @@ public class StageGame extends GameCanvas {
                     recheckBoard = true;
                     freshFlag = true;
                     GameCanvas.loaded = true;
-                    GameCanvas.setState((byte) 8);
+                    GameCanvas.setState(STATE_SETTLE);
                 }
                 break;
-            case 15:
+            case STATE_LANDED:
                 if (GameCanvas.loaded) {
                     freshFlag = false;
                     for (int i = 0; i < 77; i++) {
@@ -2710,7 +2710,7 @@ public class StageGame extends GameCanvas {
                         savedScore = (byte) totalScore;
                         stageLost = true;
                         GameCanvas.loaded = true;
-                        GameCanvas.setState((byte) 25);
+                        GameCanvas.setState(STATE_LOSE);
                         return;
                     }
                     // The pair is written into Board only after the loss check, so a losing pair
@@ -2773,14 +2773,14 @@ public class StageGame extends GameCanvas {
                     if (freshFlag) {
                         tick = 0;
                         recheckBoard = true;
-                        GameCanvas.setState((byte) 8);
+                        GameCanvas.setState(STATE_SETTLE);
                         return;
                     }
-                    GameCanvas.setState((byte) 10);
+                    GameCanvas.setState(STATE_CHECK);
                     return;
                 }
                 break;
-            case 18:
+            case STATE_STAGE_START:
                 {
                     if (GameCanvas.loaded) {
                         phase = 0;
@@ -2897,7 +2897,7 @@ public class StageGame extends GameCanvas {
                     }
                     break;
                 }
-            case 19:
+            case STATE_ENDING:
                 if (GameCanvas.loaded) {
                     logoImage = GraphicsUtil.loadImage("logo.png");
                     endingBackImage = GraphicsUtil.loadImage("176208.png");
@@ -3210,7 +3210,7 @@ public class StageGame extends GameCanvas {
                     }
                 }
                 break;
-            case 21:
+            case STATE_SOUND:
                 if (GameCanvas.loaded) {
                     coords[2][0] = (GameCanvas.screenWidth - menuBackImage.getWidth()) / 2;
                     coords[2][1] = (GameCanvas.screenHeight - menuBackImage.getHeight()) / 2;
@@ -3239,7 +3239,7 @@ public class StageGame extends GameCanvas {
                 GraphicsUtil.drawImageClipped(graphics, arrowImage, coords[2][0] - tick - layoutValues[38], coords[3][3], 0, layoutValues[38], layoutValues[39]);
                 GraphicsUtil.drawImageClipped(graphics, arrowImage, coords[2][0] + menuBackImage.getWidth() + tick, coords[3][3], 1, layoutValues[38], layoutValues[39]);
                 break;
-            case 22:
+            case STATE_PAUSE:
                 if (GameCanvas.loaded) {
                     plankImage = GraphicsUtil.loadImage("plank.png");
                     arrowImage = GraphicsUtil.loadImage("arrow.png");
@@ -3336,7 +3336,7 @@ public class StageGame extends GameCanvas {
                     default:
                         break render;
                 }
-            case 23:
+            case STATE_LOADING:
                 if (GameCanvas.loaded) {
                     stageStarted = false;
                     loadingStep = 0;
@@ -3384,7 +3384,7 @@ public class StageGame extends GameCanvas {
                             // From the title, the intro art is freed first, then the map assets
                             // are loaded. numberImage is loaded only here, and the play screens
                             // keep using it.
-                            case 3:
+                            case STATE_TITLE:
                                 switch (loadingStep) {
                                     case 0:
                                         menuSeaImage = null;
@@ -3407,14 +3407,14 @@ public class StageGame extends GameCanvas {
                                         break;
                                     case 9:
                                         GameCanvas.loaded = true;
-                                        GameCanvas.setState((byte) 9);
+                                        GameCanvas.setState(STATE_MAP);
                                         break;
                                     default:
                                         break;
                                 }
                                 loadingStep++;
                                 break render;
-                            case 9:
+                            case STATE_MAP:
                                 // Going forward: free the map, load the play assets, then go to
                                 // state 18.
                                 if (!backToTitle) {
@@ -3450,7 +3450,7 @@ public class StageGame extends GameCanvas {
                                             break;
                                         case 9:
                                             GameCanvas.loaded = true;
-                                            GameCanvas.setState((byte) 18);
+                                            GameCanvas.setState(STATE_STAGE_START);
                                             break;
                                         default:
                                             break;
@@ -3474,7 +3474,7 @@ public class StageGame extends GameCanvas {
                                             break;
                                         case 9:
                                             GameCanvas.loaded = true;
-                                            GameCanvas.setState((byte) 3);
+                                            GameCanvas.setState(STATE_TITLE);
                                             break;
                                         default:
                                             break;
@@ -3484,7 +3484,7 @@ public class StageGame extends GameCanvas {
                                 break render;
                             // Quitting from pause frees the stage art, empties the board and both
                             // item slots, frees the sprites and returns to the title.
-                            case 22:
+                            case STATE_PAUSE:
                                 switch (loadingStep) {
                                     case 0:
                                         bubbleBombImage = null;
@@ -3519,15 +3519,15 @@ public class StageGame extends GameCanvas {
                                         break;
                                     case 9:
                                         GameCanvas.loaded = true;
-                                        GameCanvas.setState((byte) 3);
+                                        GameCanvas.setState(STATE_TITLE);
                                         break;
                                     default:
                                         break;
                                 }
                                 loadingStep++;
                                 break render;
-                            case 25:
-                            case 26:
+                            case STATE_LOSE:
+                            case STATE_WIN:
                                 // A won final stage frees the stage and plays the ending.
                                 if (stageWon && currentStage == 14 && clearFlags[14] == 1) {
                                     switch (loadingStep) {
@@ -3561,7 +3561,7 @@ public class StageGame extends GameCanvas {
                                         case 9:
                                             GameCanvas.playMelody(1, -1);
                                             GameCanvas.loaded = true;
-                                            GameCanvas.setState((byte) 19);
+                                            GameCanvas.setState(STATE_ENDING);
                                             break;
                                         default:
                                             break;
@@ -3611,7 +3611,7 @@ public class StageGame extends GameCanvas {
                                             break;
                                         case 9:
                                             GameCanvas.loaded = true;
-                                            GameCanvas.setState((byte) 9);
+                                            GameCanvas.setState(STATE_MAP);
                                             break;
                                         default:
                                             break;
@@ -3625,7 +3625,7 @@ public class StageGame extends GameCanvas {
                     default:
                         break render;
                 }
-            case 25:
+            case STATE_LOSE:
                 if (GameCanvas.loaded) {
                     // A negative score is saved as 0.
                     if (totalScore <= 0) {
@@ -3707,7 +3707,7 @@ public class StageGame extends GameCanvas {
                     default:
                         break render;
                 }
-            case 26:
+            case STATE_WIN:
                 if (GameCanvas.loaded) {
                     savedScore = (byte) totalScore;
                     graphics.setColor(255, 255, 255);
@@ -3790,7 +3790,7 @@ public class StageGame extends GameCanvas {
                     default:
                         break render;
                 }
-            case 32:
+            case STATE_BONUS:
                 if (GameCanvas.loaded) {
                     System.gc();
                     talkItem = -1;
@@ -4338,7 +4338,7 @@ public class StageGame extends GameCanvas {
                         tick = 14;
                         if (stageLost) {
                             GameCanvas.loaded = true;
-                            GameCanvas.setState((byte) 25);
+                            GameCanvas.setState(STATE_LOSE);
                             return;
                         }
                         switch (currentStage) {
@@ -4373,7 +4373,7 @@ public class StageGame extends GameCanvas {
                         talkItem = -1;
                         talkVisible = false;
                         GameCanvas.loaded = true;
-                        GameCanvas.setState((byte) 8);
+                        GameCanvas.setState(STATE_SETTLE);
                         break render;
                     default:
                         break render;
