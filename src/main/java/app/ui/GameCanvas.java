@@ -147,7 +147,6 @@ public abstract class GameCanvas extends Canvas implements Runnable
 		// 25 fps gives frameDelayMs = 40, the period that tick and hasElapsed accumulate.
 		setFrameRate((byte) 25);
 
-		Font oldFont = font;
 		font = Font.getDefaultFont();
 		fontHeight = (short) font.getHeight();
 		setOriginX(fontHeight);
@@ -343,9 +342,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
 	{
 		try
 		{
-			int keyCode = 0;
 			lastReleasedKey = keycode;
-			int length = Codes.leftSoftKeys.length;
 			// On release only the '8' key (56) and the DOWN action change keyCode.
 			if (lastReleasedKey == Canvas.KEY_NUM8)
 			{
@@ -518,9 +515,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
 		{
 			if (paused == 0)
 			{
-				long startTime = 0;
-				long endTime = 0;
-				startTime = System.currentTimeMillis();
+				long startTime = System.currentTimeMillis();
 
 				// repaint only queues a paint request; the timing below measures the time to queue
 				// it.
@@ -617,7 +612,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
 		{
 			canvasWidth = getWidth();
 			canvasHeight = getHeight();
-			screenWidth = screenHeight = canvasHeight;
+			screenHeight = canvasHeight;
 			screenWidth = canvasWidth;
 		}
 		else
