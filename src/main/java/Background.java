@@ -7,12 +7,12 @@ import javax.microedition.lcdui.Image;
  * All state is static. paint expects loadImages to have run for the same StageGame.currentStage.
  */
 public class Background {
-	public static final byte MODE_ZERO = 0;
-	public static final byte MODE_ONE = 1;
-	public static final byte MODE_TWO = 2;
-	public static final byte MODE_THREE = 3;
-	public static final byte MODE_FOUR = 4;
-	public static final byte MODE_FIVE = 5;
+	public static final byte STAGE_ZERO = 0;
+	public static final byte STAGE_ONE = 1;
+	public static final byte STAGE_TWO = 2;
+	public static final byte STAGE_THREE = 3;
+	public static final byte STAGE_FOUR = 4;
+	public static final byte STAGE_FIVE = 5;
 
 	public static Image currentImage;
 	public static Image cloudImage = null;
@@ -51,7 +51,7 @@ public class Background {
 		// Only stages 0 and 5 load anything. Other stages leave the images and fields as they
 		// were.
 		switch (StageGame.currentStage) {
-		case MODE_ZERO:
+		case STAGE_ZERO:
 			cloudImage =GraphicsUtil.loadImage("cloud.png");
 			grassImage = GraphicsUtil.loadImage("grass.png");
 			treeImage = GraphicsUtil.loadImage("tree_s.png");
@@ -60,7 +60,7 @@ public class Background {
 			direction = 3;
 			cloudX = 50;
 			break;		
-		case MODE_FIVE:
+		case STAGE_FIVE:
 			stoneImage =GraphicsUtil.loadImage("stone_L.png");
 			break;
 
@@ -70,7 +70,7 @@ public class Background {
 	
 	public static void paint(Graphics g) {
 		switch (StageGame.currentStage) {
-		case MODE_ZERO:
+		case STAGE_ZERO:
 			drawCloud(g, cloudImage, 7);
 			switch (sceneState) {
 			case 2:
@@ -80,7 +80,7 @@ public class Background {
 			}
 			break;
 
-		case MODE_FIVE:
+		case STAGE_FIVE:
 			if (StageGame.state != 26) {
 				GraphicsUtil.drawImageClipped(g, stoneImage, 6 * 12,
 						-39, 0, 43, 43);
