@@ -88,7 +88,7 @@ public class StageGame extends GameCanvas {
     public static boolean backToTitle;
     public static byte badCount;
     public static byte cellPhase;
-    public static byte dropIndex;
+    public static byte sparkIndex;
     public static Image boardImage;
     public static byte[] slotIndex;
     public static byte[] activeSlots;
@@ -212,9 +212,9 @@ public class StageGame extends GameCanvas {
     public static byte activeKind;
     public static byte cellIndex;
     public static int[][] coords;
-    public static int dropX;
-    public static int dropY;
-    public static AnimatedSprite pathBoard;
+    public static int sparkX;
+    public static int sparkY;
+    public static AnimatedSprite thermoMarker;
     public static Image emptyImage = null;
     public static int spareWidth;
     public static byte shakeCount;
@@ -336,7 +336,7 @@ public class StageGame extends GameCanvas {
         stageStarted = false;
         // Eight slots, the most any stage or ending step fills.
         sprites = new Sprite[8];
-        pathBoard = null;
+        thermoMarker = null;
         imageSheet = new ImageSheet();
         stepValues = new byte[]{7, 2, 5};
         saveKeys = new String[]{"SCORE2", "GAME2", "GAMEROUND"};
@@ -752,13 +752,13 @@ public class StageGame extends GameCanvas {
                 if (shakeCount > 2) {
                     shakeCount = 0;
 
-                    dropX = sparkOffsets[dropIndex][0];
+                    sparkX = sparkOffsets[sparkIndex][0];
                     // The post-increment comes after reading Y, so X and Y come from the same
                     // entry.
-                    dropY = sparkOffsets[dropIndex++][1];
+                    sparkY = sparkOffsets[sparkIndex++][1];
 
-                    if (dropIndex > 3) {
-                        dropIndex = 0;
+                    if (sparkIndex > 3) {
+                        sparkIndex = 0;
                     }
                 }
             }
@@ -766,18 +766,18 @@ public class StageGame extends GameCanvas {
             GraphicsUtil.drawImageOffset(g, thermoFrame, positionValues[18] + thermoShake + 2, positionValues[19] + thermoFrame.getHeight() - thermoMax - 15, 0, thermoFrame.getHeight() - thermoMax - 14, thermoFrame.getWidth(), 14 + thermoMax);
             GraphicsUtil.drawImageOffset(g, thermoBar, positionValues[18] + thermoShake + 6, positionValues[19] + thermoBar.getHeight() - thermoMax - 5, 0, 0, thermoBar.getWidth(), thermoMax);
 
-            pathBoard.advanceLoop(-1);
+            thermoMarker.advanceLoop(-1);
             // The marker sits at y 130 − level, so it rises one pixel per point.
-            pathBoard.drawAt(g, thermoBoard, positionValues[18] + (thermoFrame.getWidth() - pathBoard.getCellWidth()) / 2 + 2 + thermoShake, positionValues[19] + 130 - thermoMax);
-            GraphicsUtil.drawImageClipped(g, lightImage, positionValues[18] + 8 + dropX, positionValues[19] + thermoBar.getHeight() - thermoMax + dropY, shakeCount, layoutValues[20], layoutValues[21]);
+            thermoMarker.drawAt(g, thermoBoard, positionValues[18] + (thermoFrame.getWidth() - thermoMarker.getCellWidth()) / 2 + 2 + thermoShake, positionValues[19] + 130 - thermoMax);
+            GraphicsUtil.drawImageClipped(g, lightImage, positionValues[18] + 8 + sparkX, positionValues[19] + thermoBar.getHeight() - thermoMax + sparkY, shakeCount, layoutValues[20], layoutValues[21]);
         } else {
             GraphicsUtil.drawImageAt(g, thermoBack, positionValues[18], positionValues[19]);
             GraphicsUtil.drawImageOffset(g, thermoFrame, positionValues[18] + 2, positionValues[19] + 160 - thermoMax - 14, 0, 160 - thermoMax - 14, thermoFrame.getWidth(), 14 + thermoMax);
             // The bar is thermoLevel px tall; a full bar is thermoMax px tall.
             GraphicsUtil.drawImageOffset(g, thermoBar, positionValues[18] + 6, positionValues[19] + thermoBar.getHeight() - thermoLevel - 5, 0, 0, thermoBar.getWidth(), thermoLevel);
 
-            pathBoard.advanceLoop(-1);
-            pathBoard.drawAt(g, thermoBoard, positionValues[18] + (thermoFrame.getWidth() - pathBoard.getCellWidth()) / 2 + 2, positionValues[19] + 130 - thermoLevel);
+            thermoMarker.advanceLoop(-1);
+            thermoMarker.drawAt(g, thermoBoard, positionValues[18] + (thermoFrame.getWidth() - thermoMarker.getCellWidth()) / 2 + 2, positionValues[19] + 130 - thermoLevel);
         }
     }
 
@@ -1330,7 +1330,7 @@ public class StageGame extends GameCanvas {
         blinkOffset = 1;
         badCount = 0;
         bonusCount = 0;
-        dropIndex = 0;
+        sparkIndex = 0;
         PuzzleBoard.crushRows = 0;
         PuzzleBoard.waterLevel = 0;
         PuzzleBoard.sinkRows = 0;
@@ -1401,10 +1401,10 @@ public class StageGame extends GameCanvas {
 
         // A new marker animation is built for each stage: a four-frame loop with a frame delay of
         // 100.
-        pathBoard = new AnimatedSprite();
-        pathBoard.setup(0, 0, layoutValues[10], layoutValues[11], 0, 3);
-        pathBoard.setLoopRange(0, 3);
-        pathBoard.setFrameDelay(100);
+        thermoMarker = new AnimatedSprite();
+        thermoMarker.setup(0, 0, layoutValues[10], layoutValues[11], 0, 3);
+        thermoMarker.setLoopRange(0, 3);
+        thermoMarker.setFrameDelay(100);
     }
 
     public void onUpdate() {
