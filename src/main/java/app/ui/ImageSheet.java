@@ -52,8 +52,8 @@ public class ImageSheet
 		// Header is consists of:
 		// - unsigned short number of frames (image versions).
 
-		byte[] tmpshort = new byte[2];
-		byte[] tmpfloat = new byte[4];
+		byte[] countBytes = new byte[2];
+		byte[] sizeBytes = new byte[4];
 
 		try
 		{
@@ -63,10 +63,10 @@ public class ImageSheet
 			DataInputStream dis = new DataInputStream(is); // create data input
 															// stream
 
-			tmpshort[0] = dis.readByte(); // reading number of frames
-			tmpshort[1] = dis.readByte(); // reading number of frames
+			countBytes[0] = dis.readByte(); // reading number of frames
+			countBytes[1] = dis.readByte(); // reading number of frames
 
-			count = GraphicsUtil.readShortLittleEndian(tmpshort); // converting
+			count = GraphicsUtil.readShortLittleEndian(countBytes); // converting
 																	// shorts
 
 			sizes = new int[count]; // create index of required size
@@ -81,10 +81,10 @@ public class ImageSheet
 				// file bytes 0x10 0x00 0x00 0x00 give 16.
 				for (int n = 3; n >= 0; n--)
 				{
-					tmpfloat[n] = dis.readByte(); // read image size values
+					sizeBytes[n] = dis.readByte(); // read image size values
 				}
 
-				sizes[i] = GraphicsUtil.readIntBigEndian(tmpfloat); // store
+				sizes[i] = GraphicsUtil.readIntBigEndian(sizeBytes); // store
 																	// in-memory
 			}
 			dis.close();
@@ -108,8 +108,8 @@ public class ImageSheet
 	public Image loadImage(String resourceName)
 	{
 		Image resultImage = null;
-		byte[] tmpfloat = null;
-		tmpfloat = new byte[4];
+		byte[] sizeBytes = null;
+		sizeBytes = new byte[4];
 
 		try
 		{
@@ -124,10 +124,10 @@ public class ImageSheet
 
 			for (int n = 3; n >= 0; n--)
 			{
-				tmpfloat[n] = dis.readByte(); // read image size values
+				sizeBytes[n] = dis.readByte(); // read image size values
 			}
 
-			int imageSize = GraphicsUtil.readIntBigEndian(tmpfloat);
+			int imageSize = GraphicsUtil.readIntBigEndian(sizeBytes);
 
 			byte[] data = new byte[imageSize];
 
