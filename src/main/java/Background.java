@@ -95,7 +95,7 @@ public class Background {
 	/**
 	 * 按 tick 轮流绘制图片的三帧，每帧持续 13 次调用
 	 */
-	public static void drawFrames(Graphics pg, Image numImage, int x, int y,
+	public static void drawFrames(Graphics pg, Image image, int x, int y,
 			int imageWidth, int imageHeight) {
 		// tick runs from 0 to 38, giving three frames of 13 calls each. Each wrap flips the sign
 		// of direction.
@@ -104,13 +104,13 @@ public class Background {
 			direction = (byte) (-direction);
 		}
 		if (tick >= 0 && tick < (13 * 1)) {
-			GraphicsUtil.drawImageClipped(pg, numImage, x, y, 0, imageWidth, imageHeight);
+			GraphicsUtil.drawImageClipped(pg, image, x, y, 0, imageWidth, imageHeight);
 		}
 		if (tick >= 13 && tick < (13 * 2)) {
-			GraphicsUtil.drawImageClipped(pg, numImage, x, y, 1, imageWidth, imageHeight);
+			GraphicsUtil.drawImageClipped(pg, image, x, y, 1, imageWidth, imageHeight);
 		}
 		if (tick >= 26 && tick < (13 * 3)) {
-			GraphicsUtil.drawImageClipped(pg, numImage, x, y, 2, imageWidth, imageHeight);
+			GraphicsUtil.drawImageClipped(pg, image, x, y, 2, imageWidth, imageHeight);
 		}
 		tick += 1;
 	}
@@ -118,7 +118,7 @@ public class Background {
 	/**
 	 * 云朵在 50 到 150 之间左右飘动，到特定位置随机换向
 	 */
-	public static void drawCloud(Graphics pg, Image numImage, int y) {
+	public static void drawCloud(Graphics pg, Image cloud, int y) {
 		// 75, 100, 125 and 150 are coin-flip turning points. The bounds below then push back, so
 		// the cloud can overshoot 50 or 150 by one pixel.
 		if ((cloudX == 75 || cloudX == 75 * 2 || cloudX == 50 * 2 || cloudX == 75 * 2 - 25)) {
@@ -140,7 +140,7 @@ public class Background {
 			cloudStep = 1;
 		}
 		cloudX += cloudStep;
-		GraphicsUtil.drawImageAt(pg, numImage, cloudX, y);
+		GraphicsUtil.drawImageAt(pg, cloud, cloudX, y);
 
 	}
 
@@ -166,9 +166,8 @@ public class Background {
 	}
 
 	// 随机出现一棵树或草，沿斜线移过屏幕
-	public static void drawSlider(Graphics g, int y, int x) {
-		// The parameters are used crosswise: y is the starting posX and x is the ground line for
-		// posY.
+	public static void drawSlider(Graphics g, int startX, int groundY) {
+		// startX is the starting posX and groundY the ground line for posY.
 		switch (stage) {
 		case 0:
 			// One chance in five per call; a tree is then picked a third of the time, grass
@@ -186,15 +185,15 @@ public class Background {
 					break;
 
 				}
-				posX = (short) y;
+				posX = (short) startX;
 				stage = 1;
 			}
 			break;
 		case 1:
 			posX += 3;
-			// Rises 68 pixels per 225 moved. With x 92, image height 20 and posX 120, this gives
-			// 37.73, truncated to 37.
-			posY = (short) (x
+			// Rises 68 pixels per 225 moved. With groundY 92, image height 20 and posX 120, this
+			// gives 37.73, truncated to 37.
+			posY = (short) (groundY
 					- currentImage.getHeight()
 					+ 2
 					- ((float) posX / tileSizes[0]) * tileSizes[1]);
