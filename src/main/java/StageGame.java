@@ -1370,11 +1370,11 @@ public class StageGame extends GameCanvas {
         }
 
         // 溫度計頂端火花的四個位置
-        for (int overlay = 0; overlay < 4; overlay++) {
+        for (int i = 0; i < 4; i++) {
             // Sets the four spark positions around the top of the bar: left of it, upper left,
             // upper right and right of it. They are built from the spark cell size in
             // layoutValues[20]/[21] and the bar width.
-            switch (overlay) {
+            switch (i) {
                 case 0:
                     sparkOffsets[0][0] = -layoutValues[20];
                     sparkOffsets[0][1] = 0;
@@ -1944,8 +1944,8 @@ public class StageGame extends GameCanvas {
         }
     }
 
-    public static boolean loadData(String appName) {
-        RecordStoreHelper rs = new RecordStoreHelper(appName);
+    public static boolean loadData(String key) {
+        RecordStoreHelper rs = new RecordStoreHelper(key);
         try {
             if (!rs.isEmpty()) {
                 byte[] data = rs.readRecord();
@@ -1953,7 +1953,7 @@ public class StageGame extends GameCanvas {
                 DataInputStream dis = new DataInputStream(bais);
                 // The key is compared by reference, so callers must pass the saveKeys[0] object
                 // itself. A string with the same text built elsewhere reads no fields.
-                if (appName == saveKeys[0]) {
+                if (key == saveKeys[0]) {
                     // The record is 60 ints (240 bytes), four per stage in this order: unlocked,
                     // best, clear flag, rank. saveData writes the same order, and any change must
                     // be made in both. Three of the four are narrowed to byte on reading.
@@ -1969,14 +1969,14 @@ public class StageGame extends GameCanvas {
                 rs.close();
                 // Returns true only when a record existed and was read in this call.
                 return true;
-            } else if (appName == saveKeys[0]) {
+            } else if (key == saveKeys[0]) {
                 // 尚無紀錄時先寫入預設值再讀回
                 rs.close();
-                saveData(appName);
+                saveData(key);
                 // The store is empty on first run, so it is seeded with the current fields and
                 // read back. This call still returns false, because the inner call's result is
                 // dropped.
-                loadData(appName);
+                loadData(key);
             }
         } catch (Exception e) {
             // Any failure is printed and the method returns false. Fields read before the failure
@@ -1991,13 +1991,13 @@ public class StageGame extends GameCanvas {
      * Writes four ints per stage for all 15 stages, in the order loadData reads them. For any key
      * other than the saveKeys[0] object, the record written has no bytes.
      */
-    public static void saveData(String appName) {
+    public static void saveData(String key) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
-            RecordStoreHelper rs = new RecordStoreHelper(appName);
+            RecordStoreHelper rs = new RecordStoreHelper(key);
             // Same reference comparison as in loadData.
-            if (appName == saveKeys[0]) {
+            if (key == saveKeys[0]) {
                 for (int i = 0; i < 15; i++) {
                     dos.writeInt(stageUnlocked[i]);
                     dos.writeInt(stageBest[i]);
