@@ -108,8 +108,7 @@ public class ImageSheet
 	public Image loadImage(String resourceName)
 	{
 		Image resultImage = null;
-		byte[] sizeBytes = null;
-		sizeBytes = new byte[4];
+		byte[] sizeBytes = new byte[4];
 
 		try
 		{
