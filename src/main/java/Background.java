@@ -35,7 +35,7 @@ public class Background {
 	public static boolean active = true;
 	public static short tick;
 	public static byte direction = 3;
-	public static byte stage;
+	public static byte sliderState;
 	public static short scrollTick;
 
 	public static final short cloudPos[] = { 140, 4 };
@@ -56,7 +56,7 @@ public class Background {
 			grassImage = GraphicsUtil.loadImage("grass.png");
 			treeImage = GraphicsUtil.loadImage("tree_s.png");
 			scroll = 0;
-			stage = 0;
+			sliderState = 0;
 			direction = 3;
 			cloudX = 50;
 			break;		
@@ -168,7 +168,7 @@ public class Background {
 	// 随机出现一棵树或草，沿斜线移过屏幕
 	public static void drawSlider(Graphics g, int startX, int groundY) {
 		// startX is the starting posX and groundY the ground line for posY.
-		switch (stage) {
+		switch (sliderState) {
 		case 0:
 			// One chance in five per call; a tree is then picked a third of the time, grass
 			// otherwise.
@@ -186,7 +186,7 @@ public class Background {
 
 				}
 				posX = (short) startX;
-				stage = 1;
+				sliderState = 1;
 			}
 			break;
 		case 1:
@@ -198,15 +198,15 @@ public class Background {
 					+ 2
 					- ((float) posX / tileSizes[0]) * tileSizes[1]);
 			GraphicsUtil.drawImageAt(g, currentImage, posX,posY);
-			// Leaves once fully past the right edge. Stage 2 then spends one call clearing the
-			// image.
+			// Leaves once fully past the right edge. sliderState 2 then spends one call clearing
+			// the image.
 			if (posX > StageGame.screenWidth + currentImage.getWidth()) {
-				stage = 2;
+				sliderState = 2;
 			}
 			break;
 		case 2:
 			currentImage = null;
-			stage = 0;
+			sliderState = 0;
 			break;
 		}
 	}
