@@ -322,7 +322,7 @@ public class StageGame extends GameCanvas {
         firstRun = true;
         freshFlag = true;
         // One slot per board cell, 7 columns × 11 rows.
-        monsters = new Token[77];
+        monsters = new Token[MAX_MONSTERS];
         dialog = null;
         gameAnim = null;
         startAnim = null;
@@ -2588,7 +2588,7 @@ public class StageGame extends GameCanvas {
                 GraphicsUtil.drawImageClipped(graphics, fireImage, positionValues[76], positionValues[77], fireFrame, layoutValues[16], layoutValues[17]);
                 // Tokens are drawn here, above the fire and glow, because paintGame skips them in
                 // this state.
-                for (int i = 0; i < 77; i++) {
+                for (int i = 0; i < MAX_MONSTERS; i++) {
                     if (monsters[i] != null && i != activeSlots[2] && i != activeSlots[3] && !GameCanvas.loaded) {
                         monsters[i].paint(graphics);
                     }
@@ -2686,7 +2686,7 @@ public class StageGame extends GameCanvas {
             case STATE_LANDED:
                 if (GameCanvas.loaded) {
                     freshFlag = false;
-                    for (int i = 0; i < 77; i++) {
+                    for (int i = 0; i < MAX_MONSTERS; i++) {
                         // Tokens with status 5 and a running timer count down once per landed
                         // pair. At 0 they become kind -1 with status 4, and freshFlag sends the
                         // board through state 8 with a recheck instead of straight to state 10.
@@ -3497,7 +3497,7 @@ public class StageGame extends GameCanvas {
                                         gameBackImage = null;
                                         break;
                                     case 2:
-                                        for (int i = 0; i < 77; i++) {
+                                        for (int i = 0; i < MAX_MONSTERS; i++) {
                                             Board.cells[i] = -1;
                                             monsters[i] = null;
                                         }
@@ -3542,7 +3542,7 @@ public class StageGame extends GameCanvas {
                                             gameBackImage = null;
                                             break;
                                         case 2:
-                                            for (int i = 0; i < 77; i++) {
+                                            for (int i = 0; i < MAX_MONSTERS; i++) {
                                                 Board.cells[i] = -1;
                                                 monsters[i] = null;
                                             }
@@ -3581,7 +3581,7 @@ public class StageGame extends GameCanvas {
                                             gameBackImage = null;
                                             break;
                                         case 2:
-                                            for (int i = 0; i < 77; i++) {
+                                            for (int i = 0; i < MAX_MONSTERS; i++) {
                                                 Board.cells[i] = -1;
                                                 monsters[i] = null;
                                             }
