@@ -424,11 +424,11 @@ public final class GraphicsUtil
                     // The strict comparison keeps equal values in their original order. Example:
                     // {5, 2, 9} ascending gives values {2, 5, 9} and indices {1, 0, 2}.
                     if (values[j] > values[j + 1]) {
-                        final int tempTotal = values[j + 1];
+                        final int tempValue = values[j + 1];
                         final int tempIndex = indices[j + 1];
                         values[j + 1] = values[j];
                         indices[j + 1] = indices[j];
-                        values[j] = tempTotal;
+                        values[j] = tempValue;
                         indices[j] = tempIndex;
                         sorted = false;
                     }
@@ -437,11 +437,11 @@ public final class GraphicsUtil
             else if (direction == 0) {
                 for (int j = 0; j < size - 1; ++j) {
                     if (values[j + 1] > values[j]) {
-                        final int tempTotal = values[j + 1];
+                        final int tempValue = values[j + 1];
                         final int tempIndex = indices[j + 1];
                         values[j + 1] = values[j];
                         indices[j + 1] = indices[j];
-                        values[j] = tempTotal;
+                        values[j] = tempValue;
                         indices[j] = tempIndex;
                         sorted = false;
                     }
