@@ -45,24 +45,24 @@ public class SpriteSequence {
 	public boolean checkCollision(Sprite others[]) {
 		// Places each piece exactly as paint does, then returns true on the first pixel-level hit
 		// against any sprite in others.
-		short frames2D[][] = frames[getFrame()];
-		for (byte k = 0; k < frames2D.length; k++) {
-			Sprite sprite = sprites[frames2D[k][0]];
+		short pieces[][] = frames[getFrame()];
+		for (byte k = 0; k < pieces.length; k++) {
+			Sprite sprite = sprites[pieces[k][0]];
 			if (sprite != null) {
 				switch (transform) {
 				case 2: // Sprite.TRANS_MIRROR
-					sprite.setFrame(frames2D[k][3]);
+					sprite.setFrame(pieces[k][3]);
 					sprite.setTransform(transform);
 					// Mirrors the piece about the middle of spanX: x = baseX + spanX - offset -
 					// width. With base 10, span 40, offset 5 and width 8, x is 37.
 					sprite.setPosition(
 							getBaseX()
-									+ frames2D[k][1]
+									+ pieces[k][1]
 									+ 2
 									* ((getBaseX() + getSpanX() / 2) - (getBaseX()
-											+ frames2D[k][1] + sprite
+											+ pieces[k][1] + sprite
 											.getWidth())) + sprite.getWidth(),
-							getBaseY() + frames2D[k][2]);
+							getBaseY() + pieces[k][2]);
 					sprite.setVisible(isVisible());
 					for (byte n = 0; n < others.length; n++) {
 						if (sprite.collidesWith(others[n], true)) {
@@ -76,9 +76,9 @@ public class SpriteSequence {
 					break;
 
 				default:
-					sprite.setFrame(frames2D[k][3]);
-					sprite.setPosition(getBaseX() + frames2D[k][1], getBaseY()
-							+ frames2D[k][2]);
+					sprite.setFrame(pieces[k][3]);
+					sprite.setPosition(getBaseX() + pieces[k][1], getBaseY()
+							+ pieces[k][2]);
 					sprite.setVisible(isVisible());
 					for (byte n = 0; n < others.length; n++) {
 						if (sprite.collidesWith(others[n], true)) {
@@ -153,31 +153,31 @@ public class SpriteSequence {
 	}
 
 	public void paint(Graphics g) {
-		short frames[][] = this.frames[getFrame()];
-		for (byte k = 0; k < frames.length; k++) {
-			Sprite sprite = sprites[frames[k][0]];
+		short pieces[][] = this.frames[getFrame()];
+		for (byte k = 0; k < pieces.length; k++) {
+			Sprite sprite = sprites[pieces[k][0]];
 			if (sprite != null) {
 				switch (transform) {
 				case 2: // Sprite.TRANS_MIRROR
-					sprite.setFrame(frames[k][3]);
+					sprite.setFrame(pieces[k][3]);
 					sprite.setTransform(transform);
 					sprite.setPosition(
 							getBaseX()
-									+ frames[k][1]
+									+ pieces[k][1]
 									+ 2
 									* ((getBaseX() + getSpanX() / 2) - (getBaseX()
-											+ frames[k][1] + sprite.getWidth()))
+											+ pieces[k][1] + sprite.getWidth()))
 									+ sprite.getWidth(), getBaseY()
-									+ frames[k][2]);
+									+ pieces[k][2]);
 					sprite.setVisible(isVisible());
 					sprite.paint(g);
 					sprite.setTransform(Sprite.TRANS_NONE);
 					break;
 
 				default:
-					sprite.setFrame(frames[k][3]);
-					sprite.setPosition(getBaseX() + frames[k][1], getBaseY()
-							+ frames[k][2]);
+					sprite.setFrame(pieces[k][3]);
+					sprite.setPosition(getBaseX() + pieces[k][1], getBaseY()
+							+ pieces[k][2]);
 					sprite.setVisible(isVisible());
 					sprite.paint(g);
 					break;
@@ -213,14 +213,14 @@ public class SpriteSequence {
 	 * Steps one frame once elapsed reaches the current frame's duration. Surplus time is dropped,
 	 * not carried. Returns true whenever a step or stop happened.
 	 */
-	public boolean advance(long msMode2) {
-		boolean flag = false;
+	public boolean advance(long deltaMs) {
+		boolean stepped = false;
 		switch (getState()) {
 		case 1: // STATE_PLAYING
-			elapsed += msMode2;
+			elapsed += deltaMs;
 			if (elapsed >= frameDurations[getFrame()]) {
 				elapsed = 0;
-				flag = true;
+				stepped = true;
 				// A loopLimit below 1 loops forever. Forward with 3 frames and limit 2, it plays
 				// 0,1,2,0,1,2 and stops on frame 2.
 				if (loopLimit < 1) {
@@ -269,7 +269,7 @@ public class SpriteSequence {
 		default:
 			break;
 		}
-		return flag;
+		return stepped;
 	}
 
 	/**
