@@ -1708,8 +1708,6 @@ public class StageGame extends GameCanvas {
                 }
                 break;
             case STATE_STAGE_START:
-                if (GameCanvas.keyFlags[5]) {
-                }
                 break;
             case STATE_ENDING:
                 // Any key during the ending drops all 14 sequences and returns to the title.
@@ -4386,6 +4384,5 @@ public class StageGame extends GameCanvas {
     }
 
     public void checkState() {
-        byte currentState = GameCanvas.state;
     }
 }
