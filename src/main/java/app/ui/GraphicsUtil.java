@@ -119,7 +119,7 @@ public final class GraphicsUtil
         int y = boxY;
         // Alignment 1 centers the image in the box, clamped so it never starts left of or above
         // the origin.
-        if (alignment == 1) {
+        if (alignment == ALIGN_CENTER) {
             x = boxX + (boxWidth - imgWidth) / 2;
             if (x < 0) {
                 x = 0;
@@ -190,7 +190,7 @@ public final class GraphicsUtil
         final int h = GameCanvas.font.getHeight();
         // Alignment 1 centers the text under the box with a 2 px gap; alignment 2 puts it to the
         // right, vertically centered. A 60 px text over a 40 px box moves left by 10.
-        if (alignment == 1) {
+        if (alignment == ALIGN_CENTER) {
             if (boxWidth - w < 0) {
                 x -= (w - boxWidth) / 2;
             }
@@ -199,7 +199,7 @@ public final class GraphicsUtil
             }
             y = y + boxHeight + 2;
         }
-        else if (alignment == 2) {
+        else if (alignment == ALIGN_RIGHT) {
             if (boxHeight - h < 0) {
                 y -= (h - boxHeight) / 2;
             }
@@ -235,11 +235,11 @@ public final class GraphicsUtil
         // text; style 1 draws a black box with a white frame 3 px around it.
         if (style >= 0) {
             final int prevColor = g.getColor();
-            if (style == 0) {
+            if (style == STYLE_SHADOW) {
                 g.setColor(255, 255, 255);
                 drawPlainText(g, text, x + 1, y + 1);
             }
-            else if (style == 1) {
+            else if (style == STYLE_BOX) {
                 final int sw = GameCanvas.font.stringWidth(text);
                 final int sh = GameCanvas.font.getHeight();
                 g.setColor(0);
@@ -274,7 +274,7 @@ public final class GraphicsUtil
         x += GraphicsUtil.offsetX;
         // Style 0 draws six shadow copies, above and below the text. Other styles draw only the
         // text, and the color stays textColor afterwards.
-        if (style == 0) {
+        if (style == STYLE_SHADOW) {
             g.setColor(shadowColor);
             g.drawString(text, x - 1, y - 1, 0);
             g.drawString(text, x, y - 1, 0);
