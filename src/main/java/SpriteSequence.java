@@ -189,7 +189,7 @@ public class SpriteSequence {
 	/**
 	 * Toggles between playing (1) and paused (2); a stopped sequence stays stopped.
 	 */
-	public void resume() {
+	public void togglePause() {
 		switch (getState()) {
 		case 1: // STATE_PLAYING
 			setState((byte) 2); // STATE_PAUSED
@@ -379,7 +379,7 @@ public class SpriteSequence {
 	/**
 	 * Only resumes a paused sequence.
 	 */
-	public void finishSequence() {
+	public void resumeSequence() {
 		switch (getState()) {
 		case 2: // STATE_PAUSED
 			setState((byte) 1); // STATE_PLAYING
