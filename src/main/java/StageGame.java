@@ -2928,8 +2928,7 @@ public class StageGame extends GameCanvas {
                             {
                                 endingAnims[0].paint(graphics);
                                 endingAnims[0].advance(1L);
-                                byte status = endingAnims[0].getState();
-                                if (status == 0) {
+                                if (endingAnims[0].getState() == 0) {
                                     endingAnims[0] = null;
                                     sprites[2] = new Sprite(GraphicsUtil.loadImage("grass_13.png"), 176, 43);
                                     sprites[3] = new Sprite(GraphicsUtil.loadImage("02_bk.png"), 176, 43);
@@ -2947,8 +2946,7 @@ public class StageGame extends GameCanvas {
                             {
                                 endingAnims[1].paint(graphics);
                                 endingAnims[1].advance(1L);
-                                byte status = endingAnims[1].getState();
-                                if (status == 0) {
+                                if (endingAnims[1].getState() == 0) {
                                     endingAnims[1] = null;
                                     sprites[2] = new Sprite(GraphicsUtil.loadImage("02_bk.png"), 176, 43);
                                     sprites[3] = new Sprite(GraphicsUtil.loadImage("03_bk.png"), 176, 43);
@@ -2966,8 +2964,7 @@ public class StageGame extends GameCanvas {
                             {
                                 endingAnims[2].paint(graphics);
                                 endingAnims[2].advance(1L);
-                                byte status = endingAnims[2].getState();
-                                if (status == 0) {
+                                if (endingAnims[2].getState() == 0) {
                                     endingAnims[2] = null;
                                     sprites[2] = new Sprite(GraphicsUtil.loadImage("03_bk.png"), 176, 43);
                                     sprites[3] = new Sprite(GraphicsUtil.loadImage("01_bk.png"), 176, 43);
@@ -2987,8 +2984,7 @@ public class StageGame extends GameCanvas {
                             {
                                 endingAnims[3].paint(graphics);
                                 endingAnims[3].advance(1L);
-                                byte status = endingAnims[3].getState();
-                                if (status == 0) {
+                                if (endingAnims[3].getState() == 0) {
                                     endingAnims[3] = null;
                                     System.gc();
                                     sprites[2] = new Sprite(GraphicsUtil.loadImage("01_bk.png"), 176, 43);
@@ -3011,8 +3007,7 @@ public class StageGame extends GameCanvas {
                             {
                                 endingAnims[4].paint(graphics);
                                 endingAnims[4].advance(1L);
-                                byte status = endingAnims[4].getState();
-                                if (status == 0) {
+                                if (endingAnims[4].getState() == 0) {
                                     endingAnims[4] = null;
                                     sprites[2] = new Sprite(GraphicsUtil.loadImage("04_bk.png"), 176, 43);
                                     sprites[3] = new Sprite(GraphicsUtil.loadImage("grass_11.png"), 176, 43);
@@ -3032,8 +3027,7 @@ public class StageGame extends GameCanvas {
                             {
                                 endingAnims[5].paint(graphics);
                                 endingAnims[5].advance(1L);
-                                byte status = endingAnims[5].getState();
-                                if (status == 0) {
+                                if (endingAnims[5].getState() == 0) {
                                     endingAnims[5] = null;
                                     sprites[2] = new Sprite(GraphicsUtil.loadImage("grass_11.png"), 176, 43);
                                     sprites[3] = new Sprite(GraphicsUtil.loadImage("grass_7.png"), 176, 43);
@@ -3051,8 +3045,7 @@ public class StageGame extends GameCanvas {
                             {
                                 endingAnims[6].paint(graphics);
                                 endingAnims[6].advance(1L);
-                                byte status = endingAnims[6].getState();
-                                if (status == 0) {
+                                if (endingAnims[6].getState() == 0) {
                                     endingAnims[6] = null;
                                     sprites[2] = new Sprite(GraphicsUtil.loadImage("grass_7.png"), 176, 43);
                                     sprites[3] = new Sprite(GraphicsUtil.loadImage("grass_9.png"), 176, 43);
@@ -3070,8 +3063,7 @@ public class StageGame extends GameCanvas {
                             {
                                 endingAnims[7].paint(graphics);
                                 endingAnims[7].advance(1L);
-                                byte status = endingAnims[7].getState();
-                                if (status == 0) {
+                                if (endingAnims[7].getState() == 0) {
                                     endingAnims[7] = null;
                                     System.gc();
                                     sprites[2] = new Sprite(GraphicsUtil.loadImage("grass_10.png"), 176, 43);
@@ -3090,8 +3082,7 @@ public class StageGame extends GameCanvas {
                             {
                                 endingAnims[8].paint(graphics);
                                 endingAnims[8].advance(1L);
-                                byte status = endingAnims[8].getState();
-                                if (status == 0) {
+                                if (endingAnims[8].getState() == 0) {
                                     endingAnims[8] = null;
                                     sprites[2] = new Sprite(GraphicsUtil.loadImage("grass_10.png"), 176, 43);
                                     sprites[3] = new Sprite(GraphicsUtil.loadImage("grass_12.png"), 176, 43);
@@ -3110,8 +3101,7 @@ public class StageGame extends GameCanvas {
                             {
                                 endingAnims[9].paint(graphics);
                                 endingAnims[9].advance(1L);
-                                byte status = endingAnims[9].getState();
-                                if (status == 0) {
+                                if (endingAnims[9].getState() == 0) {
                                     endingAnims[9] = null;
                                     sprites[2] = new Sprite(GraphicsUtil.loadImage("grass_12.png"), 176, 43);
                                     sprites[3] = new Sprite(GraphicsUtil.loadImage("grass_6.png"), 176, 43);
@@ -3130,8 +3120,7 @@ public class StageGame extends GameCanvas {
                             {
                                 endingAnims[10].paint(graphics);
                                 endingAnims[10].advance(1L);
-                                byte status = endingAnims[10].getState();
-                                if (status == 0) {
+                                if (endingAnims[10].getState() == 0) {
                                     endingAnims[10] = null;
                                     sprites[2] = new Sprite(GraphicsUtil.loadImage("grass_6.png"), 176, 43);
                                     sprites[3] = new Sprite(GraphicsUtil.loadImage("grass_8.png"), 176, 43);
@@ -3149,8 +3138,7 @@ public class StageGame extends GameCanvas {
                             {
                                 endingAnims[11].paint(graphics);
                                 endingAnims[11].advance(1L);
-                                byte status = endingAnims[11].getState();
-                                if (status == 0) {
+                                if (endingAnims[11].getState() == 0) {
                                     endingAnims[11] = null;
                                     sprites[2] = new Sprite(GraphicsUtil.loadImage("grass_8.png"), 176, 43);
                                     sprites[3] = new Sprite(GraphicsUtil.loadImage("grass_15.png"), 176, 43);
@@ -3168,8 +3156,7 @@ public class StageGame extends GameCanvas {
                             {
                                 endingAnims[12].paint(graphics);
                                 endingAnims[12].advance(1L);
-                                byte status = endingAnims[12].getState();
-                                if (status == 0) {
+                                if (endingAnims[12].getState() == 0) {
                                     endingAnims[12] = null;
                                     sprites[2] = new Sprite(GraphicsUtil.loadImage("grass_15.png"), 176, 43);
                                     sprites[3] = new Sprite(GraphicsUtil.loadImage("grass_13.png"), 176, 43);
@@ -3188,8 +3175,7 @@ public class StageGame extends GameCanvas {
                             {
                                 endingAnims[13].paint(graphics);
                                 endingAnims[13].advance(1L);
-                                byte status = endingAnims[13].getState();
-                                if (status == 0) {
+                                if (endingAnims[13].getState() == 0) {
                                     endingAnims[13] = null;
                                     System.gc();
                                     sprites[2] = new Sprite(GraphicsUtil.loadImage("grass_13.png"), 176, 43);
@@ -3675,8 +3661,7 @@ public class StageGame extends GameCanvas {
                 switch (phase) {
                     case 0:
                         {
-                            byte status = loseAnim.getState();
-                            if (status == 0) {
+                            if (loseAnim.getState() == 0) {
                                 phase = 3;
                             }
                             break render;
@@ -3758,8 +3743,7 @@ public class StageGame extends GameCanvas {
                 switch (phase) {
                     case 0:
                         {
-                            byte status = winAnim.getState();
-                            if (status == 0) {
+                            if (winAnim.getState() == 0) {
                                 phase = 3;
                             }
                             break render;
