@@ -300,7 +300,7 @@ public final class GraphicsUtil
         }
         // For index 0 the search restarts from -1, so it finds the first opening delimiter at
         // position 0.
-        openPos = (searchPos = ((fieldIndex == 0) ? -1 : searchPos));
+        searchPos = (fieldIndex == 0) ? -1 : searchPos;
         openPos = source.indexOf(openDelim, searchPos + 1);
         final int closePos = source.indexOf(closeDelim, openPos + 1);
         return source.substring(openPos + 1, closePos);
