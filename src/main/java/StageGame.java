@@ -840,7 +840,7 @@ public class StageGame extends GameCanvas {
                 try {
                     // Start, win and lose are started with 1 and game, good and bad with -1.
                     // paintGame watches good and bad for their last frame, and states 25 and 26
-                    // poll getStatus on lose and win.
+                    // poll getState on lose and win.
                     startAnim = new SpriteSequence(sprites, "/images/00_start.j2frame");
                     startAnim.start((byte) 0, (byte) 1);
                     gameAnim = new SpriteSequence(sprites, "/images/00.j2frame");
@@ -2920,7 +2920,7 @@ public class StageGame extends GameCanvas {
                 // 全破後依序播放結局動畫
                 if (clearFlags[14] == 1) {
                     // The ending plays only after stage 14 is cleared. Fourteen sequences play in
-                    // turn; each is freed when getStatus returns 0, and the next is built with new
+                    // turn; each is freed when getState returns 0, and the next is built with new
                     // backdrops in sprites 2 to 7. After the last one it starts again from
                     // endstart. Slots 0 and 1 keep what the setup loaded.
                     switch (phase) {
@@ -3655,7 +3655,7 @@ public class StageGame extends GameCanvas {
                     GameCanvas.loaded = false;
                 }
                 paintGame(graphics, 0);
-                // Phase 0 waits for loseAnim getStatus to return 0. Phase 3 drops the title 7 px
+                // Phase 0 waits for loseAnim getState to return 0. Phase 3 drops the title 7 px
                 // per frame to coords[2][2]. Phase 1 slides the board in 20 px per frame. Phase 2
                 // holds and waits for a key.
                 switch (phase) {
@@ -3780,7 +3780,7 @@ public class StageGame extends GameCanvas {
                     // 依關卡與盤面狀況決定獎勵道具
                     bonus: switch (currentStage / 3) {
                         // The group (stage / 3) picks the candidates. Every inner path ends with
-                        // break bonus, so no group falls into the next. pickBonus gets a value
+                        // break bonus, so no group falls into the next. triggerEvent gets a value
                         // from 0 to 4, chosen from the hazard rows found in state 10 and the water
                         // or magma levels.
                         case 0:
