@@ -36,7 +36,7 @@ public class PagedText {
   public int textLength;
   public boolean finished;
   public boolean looping;
-  public boolean indentFirstLine;
+  public boolean skipFirstChar;
   public int cellSize;
   public int textInset;
 
@@ -66,9 +66,9 @@ public class PagedText {
       int width, // 内容框宽度
       int height, // 内容框高度
       int fontSize, // 字体大小
-      boolean flag1,
+      boolean highlighted,
       int mode, // 显示模式
-      boolean flag2
+      boolean skipFirstChar
   ) {
     // -1000 centres the box on that axis.
     if (x == -1000)
@@ -80,7 +80,7 @@ public class PagedText {
     // and mode and wrapText reads textLength.
     setPosition(x, y);
     elapsedTicks = 0;
-    indentFirstLine = flag2;
+    this.skipFirstChar = skipFirstChar;
     dirty = true;
     pageIndex = 0;
     rows = -1;
@@ -91,10 +91,10 @@ public class PagedText {
     finished = false;
     looping = false;
     textLength = text.length();
-    highlighted = flag1;
+    this.highlighted = highlighted;
     this.mode = mode;
     // The cell size is fontSize + 3 for highlighted (shadowed) text and fontSize + 1 otherwise.
-    if (flag1)
+    if (highlighted)
       fontSize += 3;
     else
       fontSize += 1;
@@ -116,7 +116,7 @@ public class PagedText {
   /**
    * Each character takes one cell. A '\n' becomes full-width spaces up to the end of its row, e.g.
    * columns 10 at column 13 gives 7 spaces. At a row start it fills a whole blank row. With
-   * indentFirstLine set, character 0 is dropped.
+   * skipFirstChar set, character 0 is dropped.
    */
   public void wrapText() {
     int step = 1;
@@ -125,12 +125,12 @@ public class PagedText {
 
     for (int i = 0; i < textLength; i++) {
       char ch = text.charAt(i);
-      if (!indentFirstLine || i != 0) {
+      if (!skipFirstChar || i != 0) {
         if (ch == '\n') {
           // pad the rest of the line with full-width spaces
           int padCount = columns - column % columns;
 
-          for (int i4 = 0; i4 < padCount; i4++) {
+          for (int j = 0; j < padCount; j++) {
             str += '\u3000';
           }
 
@@ -162,11 +162,11 @@ public class PagedText {
     return false;
   }
 
-  public boolean paint(Graphics g, boolean flag, boolean force) {
+  public boolean paint(Graphics g, boolean drawBackground, boolean force) {
     int thumbY = 0;
 
     if (force || dirty) {
-      if (flag) {
+      if (drawBackground) {
         g.setColor(frameColor);
         GraphicsUtil.fillRectOffset(g, left, top, width, height);
         GraphicsUtil.drawRectFrame(g, left, top, width - 1, height - 1);
@@ -230,7 +230,7 @@ public class PagedText {
     return false;
   }
 
-  public void drawPage(Graphics g, int pageIndex, boolean flag) {
+  public void drawPage(Graphics g, int pageIndex, boolean shadowed) {
 
     if (mode == MODE_TYPEWRITER) {
       // Shows the page holding scrollCounter up to that character, e.g. charsPerPage 20 and
@@ -256,7 +256,7 @@ public class PagedText {
 
       char ch = text.charAt(this.pageIndex * charsPerPage + i);
 
-      if (flag) {
+      if (shadowed) {
         GraphicsUtil.drawTextShadowed(g,
             String.valueOf(ch),
             left + textInset + i % columns * cellSize,
