@@ -263,7 +263,7 @@ public class PagedText {
             top + i / columns * cellSize,
             0,
             0xFFFFFF,
-            (byte) 0
+            GraphicsUtil.STYLE_SHADOW
         );
       } else {
         GraphicsUtil.drawTextShadowed(g,
@@ -342,7 +342,7 @@ public class PagedText {
 
     // MODE_SCROLLBAR puts the bar on the left and shifts the text right by its width. Other modes
     // put the bar right of the text.
-    if (mode == 2) {
+    if (mode == MODE_SCROLLBAR) {
       barX = left;
       left += scrollStep;
     } else {
