@@ -222,7 +222,7 @@ public class DialogBox
      * Mode 1 shows the page holding charIndex up to that character. With 20 characters per page
      * and charIndex 45, that is page 2, characters 40 to 45.
      */
-    public void drawPage(Graphics graphics, int pageNo, boolean forceRedraw) {
+    public void drawPage(Graphics graphics, int pageNo, boolean shadowed) {
 		char t = ' ';
     	if (mode == 1) {
         	graphics.setColor(0);
@@ -363,8 +363,8 @@ public class DialogBox
 	                GraphicsUtil.drawImageOffset(graphics, magmaImage, 3, charY[14] + cellDims[1] / 2, 0, 0, cellDims[0], cellDims[1] / 2);
 	            }
 	            graphics.setColor(0);
-	            // Only the anchor differs: ALIGN_TOP when forced, ALIGN_NONE otherwise.
-	            if (forceRedraw) {
+	            // Only the style differs: ALIGN_TOP (0) draws a white shadow, ALIGN_NONE (-1) none.
+	            if (shadowed) {
 	                GraphicsUtil.drawTextWithBackground(graphics, String.valueOf(t), originX + textInsetX + i % columns * cellSize,originY + i / columns * cellSize, ALIGN_TOP, null);
 	            } else {
 	                GraphicsUtil.drawTextWithBackground(graphics, String.valueOf(t), originX + textInsetX + i % columns * cellSize, originY + i / columns * cellSize, ALIGN_NONE, null);
