@@ -363,9 +363,9 @@ public class DialogBox
 	                GraphicsUtil.drawImageOffset(graphics, magmaImage, 3, charY[14] + cellDims[1] / 2, 0, 0, cellDims[0], cellDims[1] / 2);
 	            }
 	            graphics.setColor(0);
-	            // Only the style differs: ALIGN_TOP (0) draws a white shadow, ALIGN_NONE (-1) none.
+	            // Only the style differs: STYLE_SHADOW draws a white shadow, ALIGN_NONE (-1) none.
 	            if (shadowed) {
-	                GraphicsUtil.drawTextWithBackground(graphics, String.valueOf(t), originX + textInsetX + i % columns * cellSize,originY + i / columns * cellSize, ALIGN_TOP, null);
+	                GraphicsUtil.drawTextWithBackground(graphics, String.valueOf(t), originX + textInsetX + i % columns * cellSize,originY + i / columns * cellSize, GraphicsUtil.STYLE_SHADOW, null);
 	            } else {
 	                GraphicsUtil.drawTextWithBackground(graphics, String.valueOf(t), originX + textInsetX + i % columns * cellSize, originY + i / columns * cellSize, ALIGN_NONE, null);
 	            }
