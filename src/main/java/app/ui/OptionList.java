@@ -52,11 +52,11 @@ public class OptionList {
     }
   }
 
-  public void paint(Graphics g, Image bg, boolean flag) {
+  public void paint(Graphics g, Image bg, boolean drawBackground) {
     // The colour current on entry is reused for the selected item.
     int color = g.getColor();
 
-    if (flag) {
+    if (drawBackground) {
       g.setColor(8098723);
       GraphicsUtil.fillRectOffset(g, left, top, boxWidth, listHeight);
       g.setColor(7582430);
