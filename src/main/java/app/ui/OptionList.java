@@ -188,8 +188,8 @@ public class OptionList {
     left = leftX;
     top = topY;
 
-    // Alignment 1 docks the box to the top-right corner with a 1-pixel margin.
-    if (alignment == 1) {
+    // ALIGN_RIGHT docks the box to the top-right corner with a 1-pixel margin.
+    if (alignment == ALIGN_RIGHT) {
       left = GameCanvas.screenWidth - boxWidth - 1;
       top = 1;
     } else if (alignment == ALIGN_CENTER) {
