@@ -172,7 +172,7 @@ public class AnimatedSprite
 		graphics.setColor(255, 255, 255);
 		if (visible && text != null)
 		{
-			GraphicsUtil.drawTextWithBackground(graphics, text, x, y, (byte) 0,
+			GraphicsUtil.drawTextWithBackground(graphics, text, x, y, GraphicsUtil.STYLE_SHADOW,
 					null);
 		}
 	}
