@@ -33,7 +33,6 @@ public class RecordStoreHelper
      */
     public void delete() {
         try {
-            RecordStore current = store;
             RecordStore.deleteRecordStore(storeName);
         } catch (Exception e) {
             System.out.println(e.toString());
