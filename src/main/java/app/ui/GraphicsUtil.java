@@ -54,8 +54,7 @@ public final class GraphicsUtil
     }
 
     public static void drawDefaultText(final Graphics g, final String text, final int x, final int y) {
-        // Face 0, style 1 and size 16 are the MIDP system face, bold style and large size.
-        g.setFont(Font.getFont(0, 1, 16));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));
         g.drawString(text, x + GraphicsUtil.offsetX, y + GraphicsUtil.offsetY, 0);
     }
 
