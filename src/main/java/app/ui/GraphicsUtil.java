@@ -83,9 +83,9 @@ public final class GraphicsUtil
         g.setClip(0, 0, GraphicsUtil.screenWidth, GraphicsUtil.screenHeight);
     }
 
-    public static void drawImageOffset(final Graphics g, final Image image, final int x, final int y, final int offsetX, final int offsetY, final int clipWidth, final int clipHeight) {
+    public static void drawImageOffset(final Graphics g, final Image image, final int x, final int y, final int srcX, final int srcY, final int clipWidth, final int clipHeight) {
         g.setClip(x + GraphicsUtil.offsetX, y + GraphicsUtil.offsetY, clipWidth, clipHeight);
-        g.drawImage(image, x + GraphicsUtil.offsetX - offsetX, y + GraphicsUtil.offsetY - offsetY, 0);
+        g.drawImage(image, x + GraphicsUtil.offsetX - srcX, y + GraphicsUtil.offsetY - srcY, 0);
         g.setClip(0, 0, GraphicsUtil.screenWidth, GraphicsUtil.screenHeight);
     }
 
