@@ -44,7 +44,7 @@ class ExampleCanvas extends GameCanvas {
 	int shown; // 0 dialog, 1 list, 2 sheet frame
 
 	ExampleCanvas() {
-		super(true, true, GameData.maxY, GameData.maxX, GameData.startY, GameData.startX);
+		super(true, true, GameData.canvasWidth, GameData.canvasHeight, GameData.screenWidth, GameData.screenHeight);
 		dialog = new DialogBox();
 		// Mode 2: pages turn only by key, with the page arrow in a strip on the left. The help
 		// text starts with '\n', which skipFirstChar drops.

@@ -19,16 +19,13 @@ public class GameData {
 			{ 27, 70 }, { 30, 98 }, { 49, 121 }, { 83, 130 }, { 119, 142 },
 			{ 92, 156 }, { 68, 174 }, { 39, 171 } };
 
-	/**
-	 * maxY, maxX, startY and startX are passed to the StageGame constructor in that order.
-	 */
-	public static short maxY = 176;
+	public static short canvasWidth = 176;
 
-	public static short maxX = 208;
+	public static short canvasHeight = 208;
 
-	public static short startY = 176;
+	public static short screenWidth = 176;
 
-	public static short startX = 208;
+	public static short screenHeight = 208;
 
 	/**
 	 * Sixteen entries; 12 appears three times, so different indexes can give the same id.

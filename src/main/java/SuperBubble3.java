@@ -6,8 +6,8 @@ public class SuperBubble3 extends BaseMidlet {
 
 	public SuperBubble3() {
 		game = new StageGame(true, true,
-				GameData.maxY, GameData.maxX, GameData.startY,
-				GameData.startX); // 建立游戏
+				GameData.canvasWidth, GameData.canvasHeight, GameData.screenWidth,
+				GameData.screenHeight); // 建立游戏
 	}
 
 	public void release() {
