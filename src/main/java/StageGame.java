@@ -113,7 +113,7 @@ public class StageGame extends GameCanvas {
     public static boolean waitFlag;
     public static Image dreamcoImage;
     public static Image eatflowerImage;
-    public static byte hintCounter;
+    public static byte bonusCountdown;
     public static byte talkItem;
     public static int[] columnValues;
     public static int spareInt;
@@ -181,7 +181,7 @@ public class StageGame extends GameCanvas {
     public static Image pillarImage;
     public static Image plankImage;
     public static boolean keyEnabled;
-    public static byte stageBackdrop;
+    public static byte bonusOdds;
     public static byte[] pairKinds;
     public static boolean landed;
     public static Image rattanBarImage;
@@ -856,7 +856,7 @@ public class StageGame extends GameCanvas {
                 } catch (IOException e) {
                     System.out.println("failed to load/00.j2frame");
                 }
-                // Stage 0 leaves stageBackdrop unchanged and loads no flood or magma images. State
+                // Stage 0 leaves bonusOdds unchanged and loads no flood or magma images. State
                 // 10 never rolls a bonus on stage 0.
                 break;
 
@@ -884,9 +884,9 @@ public class StageGame extends GameCanvas {
                     System.out.println("failed to load/00.j2frame");
                 }
 
-                // stageBackdrop is the 1-in-N chance for the bonus roll in state 10: 2 means one
+                // bonusOdds is the 1-in-N chance for the bonus roll in state 10: 2 means one
                 // in two, 4 means one in four.
-                stageBackdrop = 3;
+                bonusOdds = 3;
 
                 break;
             case 2:
@@ -913,7 +913,7 @@ public class StageGame extends GameCanvas {
                     System.out.println("failed to load/00.j2frame");
                 }
 
-                stageBackdrop = 2;
+                bonusOdds = 2;
 
                 break;
             case 3:
@@ -938,7 +938,7 @@ public class StageGame extends GameCanvas {
                     System.out.println("failed to load/00.j2frame");
                 }
 
-                stageBackdrop = 4;
+                bonusOdds = 4;
                 // Flood images are loaded from stage 3 on, and stages 12 to 14 load magma instead.
                 // The water is drawn only while waterLevel is above 0.
                 floodImage1 = GraphicsUtil.loadImage("flood_1.png");
@@ -972,7 +972,7 @@ public class StageGame extends GameCanvas {
 
                 // This stage starts with no water regardless of what the last stage left.
                 PuzzleBoard.waterLevel = 0;
-                stageBackdrop = 2;
+                bonusOdds = 2;
                 floodImage1 = GraphicsUtil.loadImage("flood_1.png");
                 floodImage2 = GraphicsUtil.loadImage("flood_2.png");
                 break;
@@ -1000,7 +1000,7 @@ public class StageGame extends GameCanvas {
                 }
 
                 PuzzleBoard.waterLevel = 0;
-                stageBackdrop = 3;
+                bonusOdds = 3;
                 floodImage1 = GraphicsUtil.loadImage("flood_1.png");
                 floodImage2 = GraphicsUtil.loadImage("flood_2.png");
                 break;
@@ -1028,7 +1028,7 @@ public class StageGame extends GameCanvas {
                     System.out.println("failed to load/04.j2frame");
                 }
 
-                stageBackdrop = 4;
+                bonusOdds = 4;
                 floodImage1 = GraphicsUtil.loadImage("flood_1.png");
                 floodImage2 = GraphicsUtil.loadImage("flood_2.png");
                 break;
@@ -1060,7 +1060,7 @@ public class StageGame extends GameCanvas {
                     System.out.println("failed to load/04.j2frame");
                 }
 
-                stageBackdrop = 3;
+                bonusOdds = 3;
                 floodImage1 = GraphicsUtil.loadImage("flood_1.png");
                 floodImage2 = GraphicsUtil.loadImage("flood_2.png");
                 break;
@@ -1089,7 +1089,7 @@ public class StageGame extends GameCanvas {
                     System.out.println("failed to load/04.j2frame");
                 }
 
-                stageBackdrop = 2;
+                bonusOdds = 2;
                 floodImage1 = GraphicsUtil.loadImage("flood_1.png");
                 floodImage2 = GraphicsUtil.loadImage("flood_2.png");
                 break;
@@ -1117,7 +1117,7 @@ public class StageGame extends GameCanvas {
                     System.out.println("failed to load/04.j2frame");
                 }
 
-                stageBackdrop = 4;
+                bonusOdds = 4;
                 floodImage1 = GraphicsUtil.loadImage("flood_1.png");
                 floodImage2 = GraphicsUtil.loadImage("flood_2.png");
                 break;
@@ -1147,7 +1147,7 @@ public class StageGame extends GameCanvas {
                     System.out.println("failed to load/04.j2frame");
                 }
 
-                stageBackdrop = 3;
+                bonusOdds = 3;
                 floodImage1 = GraphicsUtil.loadImage("flood_1.png");
                 floodImage2 = GraphicsUtil.loadImage("flood_2.png");
                 break;
@@ -1177,7 +1177,7 @@ public class StageGame extends GameCanvas {
                     System.out.println("failed to load/04.j2frame");
                 }
 
-                stageBackdrop = 2;
+                bonusOdds = 2;
                 floodImage1 = GraphicsUtil.loadImage("flood_1.png");
                 floodImage2 = GraphicsUtil.loadImage("flood_2.png");
                 break;
@@ -1206,7 +1206,7 @@ public class StageGame extends GameCanvas {
 
                 magmaImage1 = GraphicsUtil.loadImage("magma_1.png");
                 magmaImage2 = GraphicsUtil.loadImage("magma_2.png");
-                stageBackdrop = 4;
+                bonusOdds = 4;
                 break;
             case 13:
                 sprites[0] = new Sprite(GraphicsUtil.loadImage("grass_14.png"),
@@ -1235,7 +1235,7 @@ public class StageGame extends GameCanvas {
 
                 magmaImage1 = GraphicsUtil.loadImage("magma_1.png");
                 magmaImage2 = GraphicsUtil.loadImage("magma_2.png");
-                stageBackdrop = 3;
+                bonusOdds = 3;
                 break;
             case 14:
                 sprites[0] = new Sprite(GraphicsUtil.loadImage("grass_15.png"),
@@ -1266,7 +1266,7 @@ public class StageGame extends GameCanvas {
 
                 magmaImage1 = GraphicsUtil.loadImage("magma_1.png");
                 magmaImage2 = GraphicsUtil.loadImage("magma_2.png");
-                stageBackdrop = 2;
+                bonusOdds = 2;
                 break;
             default:
                 break;
@@ -1314,7 +1314,7 @@ public class StageGame extends GameCanvas {
         showArrow = true;
         choiceFlag = false;
         // Counts pairs until the next bonus roll in state 10.
-        hintCounter = 3;
+        bonusCountdown = 3;
         stageLost = false;
         stageWon = false;
         thermoLevel = 0;
@@ -2194,7 +2194,7 @@ public class StageGame extends GameCanvas {
                         return;
                     }
                     // When this reaches 0, state 10 may roll a bonus and then sets it back to 3.
-                    hintCounter--;
+                    bonusCountdown--;
                     // Lane limits are the landing y for each column, recomputed for every pair
                     // because the stacks have changed.
                     laneLimits = Board.computeLanes();
@@ -2458,7 +2458,7 @@ public class StageGame extends GameCanvas {
                         }
                         // The bonus roll starts from stage 1 and runs every third pair, only while
                         // totalScore is above 10.
-                        if (currentStage != 0 && hintCounter <= 0 && totalScore > 10) {
+                        if (currentStage != 0 && bonusCountdown <= 0 && totalScore > 10) {
                             PuzzleBoard.freezeRows = 0;
                             PuzzleBoard.dropRows = 0;
                             PuzzleBoard.crushRows = 0;
@@ -2479,14 +2479,14 @@ public class StageGame extends GameCanvas {
                                 }
                             }
                             // The bonus comes only when no scanned kind reaches row 7 (value 5),
-                            // at 1-in-stageBackdrop odds. The counter resets either way.
-                            if (GraphicsUtil.randomBelow(stageBackdrop) == 0 && PuzzleBoard.freezeRows <= 4 && PuzzleBoard.dropRows <= 4 && PuzzleBoard.crushRows <= 4) {
-                                hintCounter = 3;
+                            // at 1-in-bonusOdds odds. The counter resets either way.
+                            if (GraphicsUtil.randomBelow(bonusOdds) == 0 && PuzzleBoard.freezeRows <= 4 && PuzzleBoard.dropRows <= 4 && PuzzleBoard.crushRows <= 4) {
+                                bonusCountdown = 3;
                                 GameCanvas.loaded = true;
                                 GameCanvas.setState(STATE_BONUS);
                                 return;
                             }
-                            hintCounter = 3;
+                            bonusCountdown = 3;
                         }
                         if (!itemUsed) {
                             GameCanvas.loaded = true;
