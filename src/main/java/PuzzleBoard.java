@@ -34,10 +34,10 @@ public class PuzzleBoard {
     // ==========================================================
     public static void randomizeCells() {
         // Indexes 76 down to 1 are visited. Cells equal to 10 get a new value from
-        // GraphicsUtil.randomBelow(Token.sizeClass); all other cells are left alone.
+        // GraphicsUtil.randomBelow(Token.colourCount); all other cells are left alone.
         for (int index = 76; index > 0; index--) {
             if (Board.cells[index] == 10) {
-                Board.cells[index] = (byte) (GraphicsUtil.randomBelow(Token.sizeClass));
+                Board.cells[index] = (byte) (GraphicsUtil.randomBelow(Token.colourCount));
             }
         }
     }
@@ -962,7 +962,7 @@ public class PuzzleBoard {
                                     StageGame.monsters[Board.cells[i]].mode = 2;
                                     StageGame.monsters[Board.cells[i]].state = 4;
                                     StageGame.monsters[Board.cells[i]].type = 2;
-                                    StageGame.monsters[Board.cells[i]].check = 5;
+                                    StageGame.monsters[Board.cells[i]].statueRounds = 5;
                                 }
                             }
                         }
@@ -1007,7 +1007,7 @@ public class PuzzleBoard {
                             if (Board.cells[i] != -2 && Board.cells[i] != -3) {
                                 StageGame.monsters[Board.cells[i]].mode = 2;
                                 StageGame.monsters[Board.cells[i]].state = 5;
-                                StageGame.monsters[Board.cells[i]].check = 5;
+                                StageGame.monsters[Board.cells[i]].statueRounds = 5;
                             }
                         }
                     }
@@ -1047,7 +1047,7 @@ public class PuzzleBoard {
                                 StageGame.monsters[Board.cells[i]].mode = 2;
                                 StageGame.monsters[Board.cells[i]].state = 4;
                                 StageGame.monsters[Board.cells[i]].type = 2;
-                                StageGame.monsters[Board.cells[i]].check = 5;
+                                StageGame.monsters[Board.cells[i]].statueRounds = 5;
                             } else if (Board.cells[i] != -2) {
                                 // Empty cells in the sunk rows are set to -3, so sunk space can be
                                 // told apart from plain empty space; water stays -2. The restore
@@ -1272,7 +1272,7 @@ public class PuzzleBoard {
                             if (Board.cells[i] != -3) {
                                 StageGame.monsters[Board.cells[i]].mode = 2;
                                 StageGame.monsters[Board.cells[i]].state = 5;
-                                StageGame.monsters[Board.cells[i]].check = 5;
+                                StageGame.monsters[Board.cells[i]].statueRounds = 5;
                             }
                         }
                     }
@@ -1280,7 +1280,7 @@ public class PuzzleBoard {
                 }
                 for (i = 0; i < 77; i++) {
                     if (StageGame.monsters[i] != null) {
-                        if (StageGame.monsters[i].check != -1) {
+                        if (StageGame.monsters[i].statueRounds != -1) {
                             if (StageGame.monsters[i].state == 5) {
                                 StageGame.monsters[i].mode = -1;
                                 StageGame.monsters[i].state = 4;

@@ -2688,9 +2688,9 @@ public class StageGame extends GameCanvas {
                         // Tokens with status 5 and a running timer count down once per landed
                         // pair. At 0 they become kind -1 with status 4, and freshFlag sends the
                         // board through state 8 with a recheck instead of straight to state 10.
-                        if (monsters[i] != null && monsters[i].check != -1 && monsters[i].state == 5) {
-                            monsters[i].check--;
-                            if (monsters[i].check <= 0) {
+                        if (monsters[i] != null && monsters[i].statueRounds != -1 && monsters[i].state == 5) {
+                            monsters[i].statueRounds--;
+                            if (monsters[i].statueRounds <= 0) {
                                 monsters[i].mode = -1;
                                 monsters[i].state = 4;
                                 freshFlag = true;

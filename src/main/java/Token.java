@@ -27,9 +27,9 @@ public class Token {
     public byte spare;
     public byte phase;
     public int frame;
-    public static byte sizeClass;
+    public static byte colourCount;
     public static boolean flip = true;
-    public byte check;
+    public byte statueRounds;
     public int cellIndex;
     public int y;
     public byte slot;
@@ -350,15 +350,15 @@ public class Token {
                     GraphicsUtil.drawImageClipped(g, StageGame.vaporImage, this.x + (this.dims[0] - this.dims[6]) / 2, this.y + (this.dims[0] - this.dims[7]) / 2, 2, this.dims[6], this.dims[7]);
                 }
                 // At frame 20 the outcome depends on type. Types 0, 1 and 2 become an empty cell:
-                // state 5, type and overlay -1, check 6. An empty cell or type 3 gets a fresh
+                // state 5, type and overlay -1, statueRounds 6. An empty cell or type 3 gets a fresh
                 // random cell and returns to idle unselected. Any other type goes to state 2 with
                 // mode -1.
                 if (this.frame >= 20) {
                     if (this.type != 0 && this.type != 1 && this.type != 2) {
                         if (this.cell == 10 || this.type == 3) {
-                            this.cell = (byte) GraphicsUtil.randomBelow(sizeClass);
+                            this.cell = (byte) GraphicsUtil.randomBelow(colourCount);
                             this.selected = false;
-                            this.check = -1;
+                            this.statueRounds = -1;
                             this.mode = -1;
                             this.state = 0;
                             this.frame = 0;
@@ -369,7 +369,7 @@ public class Token {
                     } else {
                         this.frame = 0;
                         this.state = 5;
-                        this.check = 6;
+                        this.statueRounds = 6;
                         this.selected = false;
                         this.type = -1;
                         this.overlay = -1;
@@ -427,18 +427,18 @@ public class Token {
                 if (this.type != 0 && this.type != 2) {
                     if (this.cell == 10 || this.type == 3) {
                         this.vaporTicks = 0;
-                        this.cell = (byte) GraphicsUtil.randomBelow(sizeClass);
+                        this.cell = (byte) GraphicsUtil.randomBelow(colourCount);
                         this.selected = false;
-                        this.check = -1;
+                        this.statueRounds = -1;
                         this.mode = -1;
                         this.state = 0;
                         this.frame = 0;
                         break;
                     } else {
                         this.vaporTicks = 0;
-                        this.cell = (byte) GraphicsUtil.randomBelow(sizeClass);
+                        this.cell = (byte) GraphicsUtil.randomBelow(colourCount);
                         this.selected = false;
-                        this.check = -1;
+                        this.statueRounds = -1;
                         this.mode = -1;
                         this.state = 0;
                         this.frame = 0;
@@ -448,7 +448,7 @@ public class Token {
                 } else {
                     this.vaporTicks = 0;
                     this.state = 5;
-                    this.check = 6;
+                    this.statueRounds = 6;
                     this.selected = false;
                     this.type = -1;
                     this.overlay = -1;
@@ -736,23 +736,23 @@ public class Token {
      */
     public void init(int i) {
         this.mode =-1;
-        // sizeClass is static, so every init rewrites it for all tokens. Stages 0-2 give 3, stages
+        // colourCount is static, so every init rewrites it for all tokens. Stages 0-2 give 3, stages
         // 3-4 give 4, stages 5-7 give 5, and stages 8-14 give 6. Any other stage keeps the
         // previous value. It has to be set before the cell roll below.
         switch (StageGame.currentStage) {
             case 0:
             case 1:
             case 2:
-                sizeClass = 3;
+                colourCount = 3;
                 break;
             case 3:
             case 4:
-                sizeClass = 4;
+                colourCount = 4;
                 break;
             case 5:
             case 6:
             case 7:
-                sizeClass = 5;
+                colourCount = 5;
                 break;
             case 8:
             case 9:
@@ -761,19 +761,19 @@ public class Token {
             case 12:
             case 13:
             case 14:
-                sizeClass = 6;
+                colourCount = 6;
                 break;
         }
         this.state = 0;
         this.phase = 0;
         this.vaporTicks = 0;
         this.shake = 1;
-        this.cell = (byte) GraphicsUtil.randomBelow(sizeClass);
+        this.cell = (byte) GraphicsUtil.randomBelow(colourCount);
         this.baseX = StageGame.positionValues[4];
         this.selected = false;
         this.slot = -1;
         this.overlay = -1;
-        this.check = -1;
+        this.statueRounds = -1;
         
         this.paused = false;
         // flip is static, so successive inits alternate baseY between positionValues[5] and [3]

@@ -87,7 +87,7 @@ public class EventRulesTest {
         assertEquals(2, PuzzleBoard.crushRows);
         assertEquals(2, m(t).mode);
         assertEquals(4, m(t).state);
-        assertEquals(5, m(t).check);
+        assertEquals(5, m(t).statueRounds);
         assertEquals(0, m(above).state);
     }
 
@@ -111,7 +111,7 @@ public class EventRulesTest {
         for (int m : new int[] {trapped, bottom}) {
             assertEquals(2, m(m).mode);
             assertEquals(4, m(m).state);
-            assertEquals(5, m(m).check);
+            assertEquals(5, m(m).statueRounds);
         }
         assertEquals(-3, Board.cells[56]);
         assertEquals(-3, Board.cells[76]);
@@ -127,7 +127,7 @@ public class EventRulesTest {
         assertEquals(0, PuzzleBoard.sinkRows);
         assertEquals(-1, Board.cells[71]);
         assertEquals(5, m(t).state);
-        assertEquals(5, m(t).check);
+        assertEquals(5, m(t).statueRounds);
         assertTrue("the next flood event drains", StageGame.choiceFlag);
     }
 
@@ -208,7 +208,7 @@ public class EventRulesTest {
         int web = BoardRulesTest.put(56, 1), statue = BoardRulesTest.put(57, 10);
         m(web).mode = 4;
         m(statue).state = 5;
-        m(statue).check = 3;
+        m(statue).statueRounds = 3;
         PuzzleBoard.clearMatches(3);
         assertEquals(0, PuzzleBoard.waterLevel);
         assertEquals(-1, m(web).mode);

@@ -65,13 +65,13 @@ public class TokenRulesTest {
             paint(1);
             if (type < 3) {
                 assertEquals("type " + type, 5, t.state);
-                assertEquals(6, t.check);
+                assertEquals(6, t.statueRounds);
                 paint(1);
                 assertEquals("a statue is cell 10", 10, t.cell);
             } else {
                 assertEquals(0, t.state);
-                assertEquals(-1, t.check);
-                assertTrue(t.cell >= 0 && t.cell < Token.sizeClass);
+                assertEquals(-1, t.statueRounds);
+                assertTrue(t.cell >= 0 && t.cell < Token.colourCount);
             }
         }
     }
@@ -85,7 +85,7 @@ public class TokenRulesTest {
         assertEquals(4, t.state);
         paint(1);
         assertEquals(5, t.state);
-        assertEquals(6, t.check);
+        assertEquals(6, t.statueRounds);
 
         fresh();
         t.state = 4;
