@@ -146,7 +146,7 @@ public class Board {
         if (StageGame.comboCount < 99) {
             StageGame.comboCount++;
         }
-        StageGame.popCount = StageGame.clearedMonsters;
+        StageGame.popCount = StageGame.timerCycles;
         StageGame.badCount = 0;
     }
 }

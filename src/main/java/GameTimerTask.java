@@ -44,7 +44,7 @@ public class GameTimerTask extends TimerTask {
 			if (StageGame.totalScore <= 10) {
 				StageGame.blinkFlag = true;
 			}
-			StageGame.clearedMonsters++;
+			StageGame.timerCycles++;
 			ticks = 0;
 		}
 		// Cleared five runs into each cycle, so a score of 10 or less blinks.

@@ -202,7 +202,7 @@ public class StageGame extends GameCanvas {
     public static int startFrame;
     public static Image stoneImage;
     public static Image sunImage;
-    public static int clearedMonsters;
+    public static int timerCycles;
     public static Image talkBoxImage;
     public static boolean freshFlag;
     public static byte blinkFrame;
@@ -479,16 +479,16 @@ public class StageGame extends GameCanvas {
     }
 
     public void drawComboBubble(Graphics g) {
-        // The gap clearedMonsters − popCount drives the combo banner. Up to 4 it slides in 10 px
+        // The gap timerCycles − popCount drives the combo banner. Up to 4 it slides in 10 px
         // per frame until it stops at positionValues[20]. At exactly 5 it slides back. Above 5 the
         // combo is cleared and the banner parks one full width off the left edge.
-        if (clearedMonsters - popCount <= 5) {
+        if (timerCycles - popCount <= 5) {
             if (comboCount >= 2) {
                 // When gameAnim reaches its last frame with a combo of 2 or more, the cutscene
                 // switches to the good sequence.
                 if (gameAnim.getFrame() == gameAnim.getFrameCount() - 1)
                     cutsceneState = 2;
-                if (clearedMonsters - popCount <= 4)
+                if (timerCycles - popCount <= 4)
                     comboX += 10;
                 else
                     comboX -= 10;
@@ -1310,7 +1310,7 @@ public class StageGame extends GameCanvas {
         sessionScore = 0;
         stageStarted = true;
         talkItem = -1;
-        clearedMonsters = 0;
+        timerCycles = 0;
         showArrow = true;
         choiceFlag = false;
         // Counts pairs until the next bonus roll in state 10.
@@ -2848,7 +2848,7 @@ public class StageGame extends GameCanvas {
                             GameCanvas.loaded = true;
                             cutsceneState = 1;
                             totalScore = startScore;
-                            startFrame = clearedMonsters;
+                            startFrame = timerCycles;
                             stageStarted = true;
                             GameCanvas.setState((byte) 5);
                             Background.sceneState = 2;

@@ -178,7 +178,7 @@ public class BoardRulesTest {
     @Test
     public void markingScoresAndCountsChainAndCombo() {
         StageGame.comboCount = 98;
-        StageGame.clearedMonsters = 42;
+        StageGame.timerCycles = 42;
         StageGame.badCount = 7;
         put(70, 1);
         put(71, 1);

@@ -27,13 +27,13 @@ public class TimerRulesTest {
 
     @Test
     public void timeDrainsOncePerNineRuns() {
-        StageGame.clearedMonsters = 0;
+        StageGame.timerCycles = 0;
         run(8);
         assertEquals(50, StageGame.totalScore);
         run(1);
         assertEquals(49, StageGame.totalScore);
         assertEquals(1, StageGame.badCount);
-        assertEquals(1, StageGame.clearedMonsters);
+        assertEquals(1, StageGame.timerCycles);
         run(9);
         assertEquals(48, StageGame.totalScore);
     }
