@@ -81,7 +81,7 @@ public class Background {
 			break;
 
 		case STAGE_FIVE:
-			if (StageGame.state != 26) {
+			if (StageGame.state != StageGame.STATE_WIN) {
 				GraphicsUtil.drawImageClipped(g, stoneImage, 6 * 12,
 						-39, 0, 43, 43);
 			}

@@ -33,8 +33,8 @@ public class GameTimerTask extends TimerTask {
 					thermoTicks = 0;
 				}
 			}
-			// Score drains one point per cycle except on screen states 22 and 7.
-			if (StageGame.state != 22 && StageGame.state != 7) {
+			// Score drains one point per cycle except on the pause and help screens.
+			if (StageGame.state != StageGame.STATE_PAUSE && StageGame.state != StageGame.STATE_HELP) {
 				if (StageGame.totalScore > 0) {
 					StageGame.totalScore--;
 				} else {
