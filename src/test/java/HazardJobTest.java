@@ -15,8 +15,8 @@ public class HazardJobTest {
 		assertEquals(1, StageGame.cursor);
 		Phone.startStage();
 		Phone.pair();
-		StageGame.stageBackdrop = 1; // the net's roll always comes up
-		StageGame.hintCounter = 0;
+		StageGame.bonusOdds = 1; // the net's roll always comes up
+		StageGame.bonusCountdown = 0;
 		int mark = Phone.trace.length();
 		Phone.waitFor(() -> StageGame.talkVisible && StageGame.talkItem == 0, 15000, "the helper telling of vines");
 		assertTrue(Phone.trace.indexOf(" 32", mark) >= 0);
