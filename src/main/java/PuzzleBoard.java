@@ -878,7 +878,7 @@ public class PuzzleBoard {
                     // This covers the bottom dropRows rows. Example: dropRows 2 visits indexes 76
                     // down to 63.
                     for (int i = 76; i > 76 - 7 * dropRows; i--) {
-                        if (Board.cells[i] != -1 && Board.cells[i] != -2 && Board.cells[i] != -3) {
+                        if (Board.cells[i] >= 0) {
                             if (StageGame.monsters[Board.cells[i]].cell != 10) {
                                 StageGame.monsters[Board.cells[i]].mode = 0;
                                 StageGame.monsters[Board.cells[i]].state = 4;
@@ -982,7 +982,7 @@ public class PuzzleBoard {
                     // Frozen monsters get holdTime 2. freezeRows is forced into 1..4 in the same
                     // way as dropRows.
                     for (int i = 76; i > 76 - 7 * freezeRows; i--) {
-                        if (Board.cells[i] != -1 && Board.cells[i] != -2 && Board.cells[i] != -3) {
+                        if (Board.cells[i] >= 0) {
                             if (StageGame.monsters[Board.cells[i]].cell != 10) {
                                 StageGame.monsters[Board.cells[i]].mode = 4;
                                 StageGame.monsters[Board.cells[i]].state = 4;
@@ -1043,7 +1043,7 @@ public class PuzzleBoard {
                     }
                     if (sinkRows <= 4) {
                         for (int i = 76; i > 76 - sinkRows * 7; i--) {
-                            if (Board.cells[i] != -1 && Board.cells[i] != -2 && Board.cells[i] != -3) {
+                            if (Board.cells[i] >= 0) {
                                 StageGame.monsters[Board.cells[i]].mode = 2;
                                 StageGame.monsters[Board.cells[i]].state = 4;
                                 StageGame.monsters[Board.cells[i]].type = 2;
